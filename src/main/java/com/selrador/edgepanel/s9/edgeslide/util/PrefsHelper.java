@@ -1,0 +1,88 @@
+package com.selrador.edgepanel.s9.edgeslide.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+public class PrefsHelper {
+
+
+
+    public static void markRated(Context context, boolean rated) {
+    }
+
+
+    /**
+     * Only Integer, Long, Boolean, Float and String are accepted. null or any other type, Double
+     * included, throws. apply writes asynchronously.
+     */
+    public static void putValue(Context context, String name, Object value) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences
+                (context).edit();
+        if (value instanceof Integer) {
+            editor.putInt(name, (Integer) value);
+        } else if (value instanceof Long) {
+            editor.putLong(name, (Long) value);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(name, (Boolean) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(name, (Float) value);
+        } else if (value instanceof String) {
+            editor.putString(name, (String) value);
+        } else {
+            throw new IllegalArgumentException("not support value type");
+        }
+        editor.apply();
+    }
+
+    public static int getInt2(Context context, String tag, int defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences
+                (context).getInt(tag, defaultValue);
+    }
+
+
+    public static boolean getBoolean2(Context context, String tag, boolean defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences
+                (context).getBoolean(tag, defaultValue);
+    }
+
+    public static void setEdgeEnabled(Context context, boolean enabled) {
+        putValue(context, "edge_switch", enabled);
+    }
+
+    public static boolean isEdgeEnabled(Context context) {
+        // Defaults to true, so the edge stays enabled until it is switched off.
+        return getBoolean2(context, "edge_switch", true);
+    }
+
+
+    public static boolean isFirstLaunch(Context context) {
+        return getBoolean2(context, "first_launch", true);
+    }
+
+    public static void markFirstLaunchDone(Context context) {
+        putValue(context, "first_launch", false);
+    }
+
+
+    public static void setFloatX(Context context, int x) {
+        // int boxes to Integer and is stored with putInt. That must stay the case, or getInt2
+        // would fail with a type mismatch.
+        putValue(context, "float_x", x);
+    }
+
+    public static int getFloatX(Context context) {
+        // -1 means no position has been saved yet.
+        return getInt2(context, "float_x", -1);
+    }
+
+    public static void setFloatY(Context context, int y) {
+        putValue(context, "float_y", y);
+    }
+
+    public static int getFloatY(Context context) {
+        return getInt2(context, "float_y", -1);
+    }
+
+
+}
