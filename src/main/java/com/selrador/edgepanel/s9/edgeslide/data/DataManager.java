@@ -10,9 +10,13 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.b.c_2;
-import b.b.d_2;
-import b.b.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.selrador.edgepanel.s9.edgeslide.model.AppInfo;
 import com.selrador.edgepanel.s9.edgeslide.model.ContactInfo;
@@ -37,7 +41,7 @@ public class DataManager {
 	 * Guards only the updateFrom calls in refreshContacts.
 	 */
 	private Object lock = new Object();
-	private b.b.b.a_2 disposables = new b.b.b.a_2();
+	private CompositeDisposable disposables = new CompositeDisposable();
 	private Context context;
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 	private static Handler workHandler;
@@ -110,36 +114,36 @@ public class DataManager {
 	public void init(final Context context) {
 		this.context = context.getApplicationContext();
 		registerContactObserver();
-		c_2.a(new e_2<List<AppInfo>>() {
+		Observable.create(new ObservableOnSubscribe<List<AppInfo>>() {
 			@Override
-			public void a(d_2<List<AppInfo>> e) {
+			public void subscribe(ObservableEmitter<List<AppInfo>> e) {
 				// Both lists are replaced together, and loaded becomes true only after the
 				// completion signal.
 				apps = dao.queryApps();
 				contacts = dao.queryContacts();
 
 				Log.d("XXX", "subscribe: " + contacts.size() + contacts);
-				e.g_();
+				e.onComplete();
 				loaded = true;
 			}
-		}).b(b.b.h.a_2.a()).c();
+		}).subscribeOn(Schedulers.io()).subscribe();
 	}
 
-	public void loadApps(final Context context, b.b.d.d<List<AppInfo>> consumer) {
-		c_2.a(new e_2<List<AppInfo>>() {
+	public void loadApps(final Context context, Consumer<List<AppInfo>> consumer) {
+		Observable.create(new ObservableOnSubscribe<List<AppInfo>>() {
 			@Override
-			public void a(d_2<List<AppInfo>> emitter) {
+			public void subscribe(ObservableEmitter<List<AppInfo>> emitter) {
 				HashMap<String, AppInfo> loadedApps = ShareAppLoader
 						.loadLauncherApps(context);
 				List<AppInfo> appList = new ArrayList<>();
 				// HashMap values have no defined order, so the list order can differ between
 				// calls.
 				appList.addAll(loadedApps.values());
-				emitter.a(appList);
-				emitter.g_();
+				emitter.onNext(appList);
+				emitter.onComplete();
 				loadedApps.clear();
 			}
-		}).b(b.b.h.a_2.a()).a(b.b.a.b.a_2.a()).a(consumer);
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer);
 	}
 
 	/** register the content observer for raw contact changes,

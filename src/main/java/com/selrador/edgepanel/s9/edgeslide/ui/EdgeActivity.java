@@ -81,18 +81,20 @@ public class EdgeActivity extends BaseActivity {
         viewPager = (EdgeViewpager) findViewById(R.id.viewPager);
         adapter = new EdgesViewPagerAdapter(this);
         viewPager.setAdapter(adapter);
-        viewPager.a(false, new LeftTransformer());
+        // keep all three pages live, so the adapter can reach the contact and compass pages
+        viewPager.setOffscreenPageLimit(2);
+        viewPager.setPageTransformer(false, new LeftTransformer());
         bgView = findViewById(R.id.bg_edge);
         PageIndicatorView indicatorView = (PageIndicatorView) findViewById(R.id.pageIndicatorView);
         indicatorView.setViewPager(viewPager);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 // Indexes are folded into three slots with i % 3, and only slot 2 resumes the
                 // compass. For example, i = 5 gives 2 and resumes it, while i = 6 gives 0 and
                 // pauses it.
@@ -107,7 +109,7 @@ public class EdgeActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

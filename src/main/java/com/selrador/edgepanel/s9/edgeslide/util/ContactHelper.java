@@ -110,7 +110,7 @@ public class ContactHelper {
 
     public static String queryContactEmail(ContentResolver resolver, long contactId) {
         String contactEmail = null;
-        if (resolver == null || contactId >= 0) {
+        if (resolver == null || contactId < 0) {
             return null;
         }
         Cursor temp = null;

@@ -9,6 +9,7 @@ public class PrefsHelper {
 
 
     public static void markRated(Context context, boolean rated) {
+        putValue(context, "rated", rated);
     }
 
 

@@ -25,7 +25,7 @@ import java.util.List;
  * Shows exactly getSlotCount slots. Apps from appList sit at their stored position, and every
  * other slot holds a SlotInfo placeholder shown as an add button.
  */
-public class AppEdgeSettingAdapter extends RecyclerView.a_2<AppEdgeSettingAdapter.SettingViewHolder> {
+public class AppEdgeSettingAdapter extends RecyclerView.Adapter<AppEdgeSettingAdapter.SettingViewHolder> {
     private Context context;
     List<DataItem> appList;
     private List<DataItem> items = new ArrayList<>();
@@ -54,13 +54,13 @@ public class AppEdgeSettingAdapter extends RecyclerView.a_2<AppEdgeSettingAdapte
     }
 
     @Override
-    public SettingViewHolder a(ViewGroup parent, int viewType) {
+    public SettingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_setting_item, parent, false);
         return new SettingViewHolder(view);
     }
 
     @Override
-    public void a(SettingViewHolder holder, int position) {
+    public void onBindViewHolder(SettingViewHolder holder, int position) {
         DataItem info = items.get(position);
         Log.d("AppEdgeSettingAdapter", "onBindViewHolder: " + position + info);
         // Holders are reused, so both tags and both listeners are reset on every bind. Apps tag
@@ -97,7 +97,7 @@ public class AppEdgeSettingAdapter extends RecyclerView.a_2<AppEdgeSettingAdapte
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The count comes from EdgeTheme, the same source used to build items, so it matches
         // items.size() until commitOrder clears items.
         return EdgeTheme.getInstance().getInstanceSlotCount();
@@ -107,7 +107,7 @@ public class AppEdgeSettingAdapter extends RecyclerView.a_2<AppEdgeSettingAdapte
         this.clickListener = listener;
     }
 
-    class SettingViewHolder extends RecyclerView.u {
+    class SettingViewHolder extends RecyclerView.ViewHolder {
         public ImageView iconView;
         public TextView nameView;
         public View itemLayout;
@@ -133,7 +133,7 @@ public class AppEdgeSettingAdapter extends RecyclerView.a_2<AppEdgeSettingAdapte
             SlotInfo slotInfo = new SlotInfo(99, currentPosition);
             items.add(currentPosition, slotInfo);
         }
-        c(realPosition);
+        notifyItemChanged(realPosition);
     }
 
     public void replaceItem(AppInfo info) {
@@ -142,7 +142,7 @@ public class AppEdgeSettingAdapter extends RecyclerView.a_2<AppEdgeSettingAdapte
         // and size-1.
         items.remove(realPosition);
         items.add(realPosition, info);
-        c(realPosition);
+        notifyItemChanged(realPosition);
     }
 
     public void moveItem(int fromPosition, int toPosition) {
@@ -160,7 +160,7 @@ public class AppEdgeSettingAdapter extends RecyclerView.a_2<AppEdgeSettingAdapte
         }
         // Every item, placeholders included, gets its list index as its position.
         renumberItems();
-        a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     public void renumberItems() {

@@ -10,11 +10,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.b.a_2;
-import b.b.c_2;
-import b.b.d.d;
-import b.b.d_2;
-import b.b.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.selrador.edgepanel.s9.edgeslide.R;
 import com.selrador.edgepanel.s9.edgeslide.model.AppInfo;
@@ -27,7 +29,7 @@ import java.util.List;
  * Lists apps to choose from. Each bind starts an icon load that is added to disposables and sets
  * the holder's icon view when the result arrives.
  */
-public class AppSelectAdapter extends RecyclerView.a_2<AppSelectAdapter.AppItemHolder>
+public class AppSelectAdapter extends RecyclerView.Adapter<AppSelectAdapter.AppItemHolder>
 {
     private List<AppInfo> apps;
     private Context context;
@@ -36,7 +38,7 @@ public class AppSelectAdapter extends RecyclerView.a_2<AppSelectAdapter.AppItemH
     /**
      * Every icon load started during binding is added here, and disposeAll releases them together.
      */
-    private a_2 disposables = new a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     public AppSelectAdapter(Context context, List<AppInfo> apps) {
         this.context = context;
@@ -44,32 +46,32 @@ public class AppSelectAdapter extends RecyclerView.a_2<AppSelectAdapter.AppItemH
     }
 
     @Override
-    public AppItemHolder a(ViewGroup parent, int viewType) {
+    public AppItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.app_select_item, parent, false);
         return new AppItemHolder(view);
     }
 
     @Override
-    public void a(final AppItemHolder holder, int position) {
+    public void onBindViewHolder(final AppItemHolder holder, int position) {
         final AppInfo appInfo = apps.get(position);
         Log.d("AppSelectAdapter", "onBindViewHolder: " + appInfo.getName());
 
-        disposables.a(c_2.a(new e_2<Drawable>() {
+        disposables.add(Observable.create(new ObservableOnSubscribe<Drawable>() {
             @Override
-            public void a(d_2<Drawable> emitter) {
+            public void subscribe(ObservableEmitter<Drawable> emitter) {
                 Drawable icon = IconBitmaps.getAppIcon(context, appInfo.getPackageName());
                 // The icon is passed on only when it is non-null, so a missing icon leaves the
                 // holder's current image unchanged.
                 if (icon != null) {
-                    emitter.a(icon);
+                    emitter.onNext(icon);
                 }
-                emitter.g_();
+                emitter.onComplete();
             }
-        }).b(b.b.h.a_2.a())
-                .a(b.b.a.b.a_2.a())
-                .a(new d<Drawable>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Drawable>() {
                     @Override
-                    public void a(Drawable drawable) {
+                    public void accept(Drawable drawable) {
                         holder.iconView.setImageDrawable(drawable);
                     }
                 }));
@@ -84,7 +86,7 @@ public class AppSelectAdapter extends RecyclerView.a_2<AppSelectAdapter.AppItemH
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null apps list counts as empty.
         return apps == null ? 0 : apps.size();
     }
@@ -101,14 +103,14 @@ public class AppSelectAdapter extends RecyclerView.a_2<AppSelectAdapter.AppItemH
             apps.addAll(data);
         }
         Log.d("AppSelectAdapter", "refreshData: " + apps.size() + (data == null ? 0 : data.size()));
-        c();
+        notifyDataSetChanged();
     }
 
     public void setClickListener(View.OnClickListener listener) {
         this.clickListener = listener;
     }
 
-    public class AppItemHolder extends RecyclerView.u {
+    public class AppItemHolder extends RecyclerView.ViewHolder {
         public ImageView iconView;
         public TextView nameView;
         public View rootView;
@@ -129,6 +131,6 @@ public class AppSelectAdapter extends RecyclerView.a_2<AppSelectAdapter.AppItemH
      * Releases every icon load added during binding.
      */
     public void disposeAll() {
-        disposables.a();
+        disposables.clear();
     }
 }

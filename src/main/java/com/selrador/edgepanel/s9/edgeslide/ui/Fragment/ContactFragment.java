@@ -1,14 +1,14 @@
 package com.selrador.edgepanel.s9.edgeslide.ui.Fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 
 /**
  * Passes the saved state to the superclass and adds nothing of its own.
  */
-public class ContactFragment extends k {
+public class ContactFragment extends Fragment {
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

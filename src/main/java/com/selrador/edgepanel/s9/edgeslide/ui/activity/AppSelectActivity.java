@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import b.b.d.d;
+import io.reactivex.functions.Consumer;
 
 import com.selrador.edgepanel.s9.edgeslide.R;
 import com.selrador.edgepanel.s9.edgeslide.base.BaseActivity;
@@ -40,9 +40,9 @@ public class AppSelectActivity extends BaseActivity {
      * apps.
      */
     private void loadApps() {
-        DataManager.getInstance().loadApps(getApplicationContext(), new d<List<AppInfo>>() {
+        DataManager.getInstance().loadApps(getApplicationContext(), new Consumer<List<AppInfo>>() {
             @Override
-            public void a(List<AppInfo> appInfos) {
+            public void accept(List<AppInfo> appInfos) {
                 loaded = true;
                 adapter.setData(appInfos);
                 loadingLayout.setVisibility(View.GONE);

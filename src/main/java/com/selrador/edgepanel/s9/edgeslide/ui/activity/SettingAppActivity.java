@@ -42,7 +42,7 @@ public class SettingAppActivity extends BaseActivity {
 
         AnalyticsLogger.INSTANCE.logEvent("setting_app");
         // The drag handling is bound to the list only after the adapter is set.
-        touchHelper.a(appsView);
+        touchHelper.attachToRecyclerView(appsView);
     }
 
     @Override
@@ -133,28 +133,28 @@ public class SettingAppActivity extends BaseActivity {
         }
     };
 
-    private ItemTouchHelper touchHelper = new ItemTouchHelper(new ItemTouchHelper.a_2() {
+    private ItemTouchHelper touchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
         private int lastFrom = -1;
         private int lastTo = -1;
 
         @Override
-        public int a(RecyclerView recyclerView, RecyclerView.u viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // Grid layouts allow all four directions and linear layouts only vertical. Any other
             // layout manager gets 0.
             if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                return b(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
+                return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
             } else if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-                return b(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+                return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
             } else {
                 return 0;
             }
         }
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.u viewHolder, RecyclerView.u target) {
-            Log.d("ItemTouchHelper", "onMove: " + viewHolder.e() + ", " + target.e());
-            final int fromPos = viewHolder.e();
-            final int toPos = target.e();
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            Log.d("ItemTouchHelper", "onMove: " + viewHolder.getAdapterPosition() + ", " + target.getAdapterPosition());
+            final int fromPos = viewHolder.getAdapterPosition();
+            final int toPos = target.getAdapterPosition();
 
             // A move is applied only when both positions differ from the last applied move. For
             // example, after 2→3, a report of 3→4 is applied but 2→4 is skipped. True is returned
@@ -169,7 +169,7 @@ public class SettingAppActivity extends BaseActivity {
         }
 
         @Override
-        public void a(RecyclerView.u viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             Log.d("ItemTouchHelper", "onSwiped: ");
         }
     });

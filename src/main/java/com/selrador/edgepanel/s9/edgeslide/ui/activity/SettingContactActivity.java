@@ -58,7 +58,7 @@ public class SettingContactActivity extends BaseActivity {
 
         AnalyticsLogger.INSTANCE.logEvent("setting_contact");
 
-        touchHelper.a(contactsView);
+        touchHelper.attachToRecyclerView(contactsView);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SettingContactActivity extends BaseActivity {
      */
     private void removeContact(int position) {
         DataManager.getInstance().refreshPhoto(position, getApplicationContext());
-        adapter.refreshItem(position);
+        adapter.notifyItemChanged(position);
     }
 
     private void addContact(final Uri contactUri, final int position) {
@@ -122,7 +122,7 @@ public class SettingContactActivity extends BaseActivity {
             if (DataManager.getInstance().containsItem((DataItem) contactInfo)) {
                 Toast.makeText(getApplicationContext(), R.string.already_add, Toast.LENGTH_SHORT).show();
             } else {
-                adapter.replaceItem(contactInfo);
+                adapter.updateContact(contactInfo);
                 DataManager.getInstance().addContact(contactInfo);
             }
         } catch (Exception e) {
@@ -135,7 +135,7 @@ public class SettingContactActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Stores the order built up by drags. It runs before super.onDestroy().
-        adapter.commitOrder();
+        adapter.saveOrder();
         super.onDestroy();
     }
 
@@ -178,7 +178,7 @@ public class SettingContactActivity extends BaseActivity {
                         bundle.putString("click", "remove_contact");
                         AnalyticsLogger.INSTANCE.logEventWithParams("setting_contact", bundle);
                         ContactInfo contactInfo = (ContactInfo) object;
-                        adapter.removeItem(contactInfo);
+                        adapter.removeContact(contactInfo);
                         DataManager.getInstance().removeContact(contactInfo);
                     }
                     break;
@@ -221,34 +221,34 @@ public class SettingContactActivity extends BaseActivity {
                 holder.hideColorPicker();
                 selectedHolder = null;
 
-                adapter.replaceItem(holder.getContact());
+                adapter.updateContact(holder.getContact());
                 DataManager.getInstance().addContact(holder.getContact());
             }
         }
     };
 
-    private ItemTouchHelper touchHelper = new ItemTouchHelper(new ItemTouchHelper.a_2() {
+    private ItemTouchHelper touchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
         private int lastFrom = -1;
         private int lastTo = -1;
 
         @Override
-        public int a(RecyclerView recyclerView, RecyclerView.u viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // Unlike the app settings screen, linear layouts here pass LEFT as the second flag
             // set, not 0.
             if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                return b(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
+                return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
             } else if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-                return b(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.LEFT);
+                return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.LEFT);
             } else {
                 return 0;
             }
         }
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.u viewHolder, RecyclerView.u target) {
-            Log.d("ItemTouchHelper", "onMove: " + viewHolder.e() + ", " + target.e());
-            final int fromPos = viewHolder.e();
-            final int toPos = target.e();
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            Log.d("ItemTouchHelper", "onMove: " + viewHolder.getAdapterPosition() + ", " + target.getAdapterPosition());
+            final int fromPos = viewHolder.getAdapterPosition();
+            final int toPos = target.getAdapterPosition();
 
             // A move is applied only when both positions differ from the last applied move. For
             // example, after 2→3, a report of 2→4 is skipped and returns false. True is returned
@@ -264,7 +264,7 @@ public class SettingContactActivity extends BaseActivity {
         }
 
         @Override
-        public void a(RecyclerView.u viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             Log.d("ItemTouchHelper", "onSwiped: ");
         }
     });

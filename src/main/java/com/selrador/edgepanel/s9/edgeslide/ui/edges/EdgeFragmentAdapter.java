@@ -1,6 +1,7 @@
 package com.selrador.edgepanel.s9.edgeslide.ui.edges;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
@@ -11,6 +12,11 @@ import java.util.List;
  */
 public class EdgeFragmentAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
+
+    public EdgeFragmentAdapter(FragmentManager fm, List<Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
 
     @Override
     public Fragment getItem(int position) {

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.d.d;
+import io.reactivex.functions.Consumer;
 
 import com.selrador.edgepanel.s9.edgeslide.R;
 import com.selrador.edgepanel.s9.edgeslide.model.ContactInfo;
@@ -464,9 +464,9 @@ public class ContactInfoRelativeLayout extends RelativeLayout implements View.On
 
         com.b.a.b_2 permissions = new com.b.a.b_2((EdgeActivity) getContext());
         permissions.b(new String[]{Manifest.permission.CALL_PHONE})
-                .a(new d<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) {
+                    public void accept(Boolean granted) {
                         if (granted) {
                             AppLauncher.dialNumber(getContext(), contactInfo.getPhoneNumber());
                         } else {
@@ -483,9 +483,9 @@ public class ContactInfoRelativeLayout extends RelativeLayout implements View.On
 
         com.b.a.b_2 permissions = new com.b.a.b_2((EdgeActivity) getContext());
         permissions.b(new String[]{Manifest.permission.SEND_SMS})
-                .a(new d<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) {
+                    public void accept(Boolean granted) {
                         if (granted) {
                             AppLauncher.sendSms(getContext(), contactInfo.getPhoneNumber());
                         } else {

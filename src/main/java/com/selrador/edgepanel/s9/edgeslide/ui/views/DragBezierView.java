@@ -434,7 +434,7 @@ public class DragBezierView extends View {
         postInvalidate();
     }
 
-    private void bindContact(ContactInfo contact) {
+    public void bindContact(ContactInfo contact) {
         contactBitmap = IconBitmaps.loadContactBitmap(getContext(), contact, (int) iconSize);
         Log.d(TAG, "updateContactInfo: " + contactBitmap);
         setTag(contact);

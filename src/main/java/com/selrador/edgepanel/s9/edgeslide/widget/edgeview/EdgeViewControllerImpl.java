@@ -109,18 +109,18 @@ public class EdgeViewControllerImpl implements View.OnTouchListener, EdgeViewCon
       context = EdgeApplication.getInstance().getApplicationContext();
     }
     //边缘位置，移到最右侧
-    maxX = DisplayUtils.getScreenWidth(context) - DisplayUtils.dp2px(context, 27.0F);
+    maxX = DisplayUtils.getScreenWidth(context) - DisplayUtils.dpToPx(context, 27.0F);
     //窗口X轴的值
-    edgeX = PrefsHelper.getEdgeX(context);
+    edgeX = PrefsHelper.getFloatX(context);
     // A negative stored value means nothing was saved, and it is replaced below.
-    edgeY = PrefsHelper.getEdgeY(context);
+    edgeY = PrefsHelper.getFloatY(context);
     Log.d("IEdgeViewControllerImpl", "initEdgeViewParams: x = " + edgeX + ", y=" + edgeY);
     //X轴小于0且停靠在右侧时，设置成默认状态的右侧
     if (edgeX < 0 && anchorSide == anchor_right) {
       edgeX = maxX;
     }
     //edge最大y轴不会变化
-    maxY = DisplayUtils.getScreenHeight(context) - DisplayUtils.dp2px(context, 95.0F);
+    maxY = DisplayUtils.getScreenHeight(context) - DisplayUtils.dpToPx(context, 95.0F);
     //没保存过则默认位于Y轴中间
     if (edgeY < 0) {
       edgeY = maxY / 2;
@@ -209,7 +209,7 @@ public class EdgeViewControllerImpl implements View.OnTouchListener, EdgeViewCon
         touchY = touchX = 0;
         if (dragging) {
           //在滑动结束后就可以保存在PrefUtil了。
-          PrefsHelper.saveEdgeY(context, (int) layoutParams.y);
+          PrefsHelper.setFloatY(context, (int) layoutParams.y);
           //计算后可以通过VelocityTracker.getXVelocity()，getYVelocity() 方法获得横向、纵向的滑动速度
           velocityTracker.computeCurrentVelocity(1000);
           float xVelocity = velocityTracker.getXVelocity();
@@ -280,7 +280,7 @@ public class EdgeViewControllerImpl implements View.OnTouchListener, EdgeViewCon
         end = maxX;
       }
       //保存停泊的左右两侧
-      PrefsHelper.saveEdgeX(context, (int) end);
+      PrefsHelper.setFloatX(context, (int) end);
       //回弹动画
       ValueAnimator valueAnimator = ValueAnimator.ofFloat(start, end);
       valueAnimator.setDuration(400);

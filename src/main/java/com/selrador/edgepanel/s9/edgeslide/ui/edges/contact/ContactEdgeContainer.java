@@ -112,8 +112,7 @@ public class ContactEdgeContainer extends EdgeBaseLayout implements View.OnClick
                         return;
                     }
 
-                    // The slot position is what is stored through setContactId.
-                    itemInfo.setContactId(position);
+                    itemInfo.setPosition(position);
                     itemInfo.setColor(EdgeTheme.colorAt(position));
                     DragBezierView iconView = findIconView(position);
 

@@ -1,0 +1,6 @@
+package com.facebook.share.b;
+
+import android.os.Parcelable;
+
+public interface d extends Parcelable {
+}
