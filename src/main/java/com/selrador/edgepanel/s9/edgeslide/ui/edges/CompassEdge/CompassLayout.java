@@ -67,11 +67,8 @@ public class CompassLayout extends RelativeLayout {
      * past 31 degrees, shown as 31°30'45".
      */
     private String formatCoordinate(double number) {
-        int temp1 = (int) number;
-        int temp2 = (int) ((number - temp1) * 3600.0);
-        int min = temp2 / 60;
-        int sec = temp2 % 60;
-        return String.valueOf(temp1) + "°" + String.valueOf(min) + "'" + String.valueOf(sec) + "\"";
+        long seconds = Math.round(number * 3600.0);
+        return seconds / 3600 + "°" + seconds % 3600 / 60 + "'" + seconds % 60 + "\"";
     }
 
     private float normalizeAngle(float angle) {
