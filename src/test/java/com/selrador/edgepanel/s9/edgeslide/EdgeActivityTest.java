@@ -265,7 +265,7 @@ public class EdgeActivityTest {
     }
 
     private static void page(Activity activity, int page) {
-        ((EdgeViewpager) activity.findViewById(R.id.viewPager)).setCurrentItem(page);
+        ((EdgeViewpager) activity.findViewById(R.id.viewPager)).setCurrentItem(page, false);
         idle();
     }
 

@@ -31,6 +31,8 @@ public class AppEdgeSettingAdapter extends RecyclerView.Adapter<AppEdgeSettingAd
     private List<DataItem> items = new ArrayList<>();
     // 记录是否拖动改变过顺序
     private boolean orderChanged;
+    // The rows as the screen opened, each at its stored position; moveItem renumbers the rows.
+    private List<DataItem> opened;
 
     private View.OnClickListener clickListener;
 
@@ -38,6 +40,7 @@ public class AppEdgeSettingAdapter extends RecyclerView.Adapter<AppEdgeSettingAd
         this.appList = appList;
         this.context = context;
         populateSlots();
+        opened = new ArrayList<>(items);
     }
 
     private void populateSlots() {
@@ -176,9 +179,9 @@ public class AppEdgeSettingAdapter extends RecyclerView.Adapter<AppEdgeSettingAd
             int max = items.size();
             for (int i = 0; i < max; i++) {
                 DataItem info = items.get(i);
-                // Only apps whose position differs from their index are saved, and placeholders
-                // are never saved.
-                if (info instanceof AppInfo && i != info.getPosition()) {
+                // Only apps whose index differs from the one they had when the screen opened are
+                // saved, and placeholders are never saved.
+                if (info instanceof AppInfo && i != opened.indexOf(info)) {
                     info.setPosition(i);
                     updated.add(info);
                 }

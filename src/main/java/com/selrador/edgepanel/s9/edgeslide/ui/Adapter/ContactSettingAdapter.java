@@ -39,12 +39,15 @@ public class ContactSettingAdapter extends RecyclerView.Adapter<ContactSettingAd
     private View.OnClickListener itemClickListener;
 
     private boolean orderChanged;
+    // The rows as the screen opened, each at its stored position; moveItem renumbers the rows.
+    private List<DataItem> opened;
 
 
     public ContactSettingAdapter(Context context, List<DataItem> contactList) {
         this.contactList = contactList;
         this.context = context;
         populateItems();
+        opened = new ArrayList<>(items);
 
     }
 
@@ -177,9 +180,9 @@ public class ContactSettingAdapter extends RecyclerView.Adapter<ContactSettingAd
     }
 
     /**
-     * Persists only ContactInfo rows whose stored position differs from their list index;
-     * placeholder slots are never saved. items is emptied in every case, so the adapter holds no
-     * rows afterwards.
+     * Persists only ContactInfo rows whose list index differs from the one they had when the
+     * screen opened; placeholder slots are never saved. items is emptied in every case, so the
+     * adapter holds no rows afterwards.
      */
     public void saveOrder() {
         if (orderChanged) {
@@ -188,7 +191,7 @@ public class ContactSettingAdapter extends RecyclerView.Adapter<ContactSettingAd
             for (int i = 0; i < size; i++) {
                 DataItem item = items.get(i);
                 if (item instanceof ContactInfo) {
-                    if (i != item.getPosition()) {
+                    if (i != opened.indexOf(item)) {
                         item.setPosition(i);
                         indexChanges.add(item);
                     }
