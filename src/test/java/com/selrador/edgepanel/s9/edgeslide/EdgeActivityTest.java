@@ -156,7 +156,7 @@ public class EdgeActivityTest {
     }
 
     @Test
-    public void contactCard_callAndSmsAskPermissionFirst_mailUsesContactEmail() {
+    public void contactCard_callAndSmsAskPermissionFirst_mailUsesContactEmailOrNone() {
         EdgeActivity activity = open().get();
         pick(activity, 0, 1);
         slots(activity).get(0).performClick();
@@ -179,6 +179,17 @@ public class EdgeActivityTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getScheme());
         assertEquals("ann@mail.com", mail.getData().getSchemeSpecificPart());
+
+        activity.onBackPressed();
+        idleFor(1000);
+        pick(activity, 1, 3);
+        slots(activity).get(1).performClick();
+        idleFor(1000);
+        activity.findViewById(R.id.action_mail).performClick();
+        mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

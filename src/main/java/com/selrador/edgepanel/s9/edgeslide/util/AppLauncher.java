@@ -30,8 +30,9 @@ public class AppLauncher {
         start(context, intent);
     }
 
+    /** Opens a mail composer; with no address ({@code to} null) the recipient is left empty. */
     public static void sendEmail(Context context, String to, String subject, String body) {
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", to, null));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", to == null ? "" : to, null));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, body);
         start(context, intent);
