@@ -18,7 +18,9 @@ import com.selrador.edgepanel.s9.edgeslide.ui.EdgeTheme;
 import com.selrador.edgepanel.s9.edgeslide.util.ContactHelper;
 import com.selrador.edgepanel.s9.edgeslide.util.PrefsHelper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -106,6 +108,32 @@ public class DataTest {
     }
 
     @Test
+    public void edgeDao_callsFromSeveralThreadsAtOnce_allLand() throws Exception {
+        EdgeDao dao = new EdgeDao(app);                  // DataManager's worker, io and main threads
+        List<Throwable> errors = Collections.synchronizedList(new ArrayList<>());
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            final int base = t * 100;
+            threads[t] = new Thread(() -> {
+                try {
+                    for (int i = 0; i < 50; i++) {
+                        dao.saveItem(contact(base + i, "C", 0));
+                        dao.queryApps();
+                    }
+                } catch (Throwable e) {
+                    errors.add(e);
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals("[]", errors.toString());
+        assertEquals(200, dao.queryContacts().size());
+    }
+
+    @Test
     public void dataManager_matchesContactsById_appsByComponent_addsAndRemoves() {
         DataManager data = DataManager.getInstance();
         data.addContact(contact(1, "A", 0));
@@ -134,20 +162,21 @@ public class DataTest {
     }
 
     @Test
-    public void contactInfo_updateFrom_changesOnlyFilledFieldsThatDiffer() {
+    public void contactInfo_updateFrom_takesFilledValuesThatDiffer() {
         ContactInfo mine = contact(1, "Ann", 0);
         mine.setPhoneNumber("1");
         ContactInfo other = contact(1, "Ann", 0);
         other.setPhoneNumber("1");
+        assertFalse(mine.updateFrom(other));
         other.setEmail("new@mail.test");
-        assertFalse(mine.updateFrom(other));             // an empty e-mail is never filled
-        assertNull(mine.getEmail());
+        assertTrue(mine.updateFrom(other));              // an empty e-mail is filled
+        assertEquals("new@mail.test", mine.getEmail());
 
         other.setName("Anna");
         other.setPhoneNumber(null);
         assertTrue(mine.updateFrom(other));
         assertEquals("Anna", mine.getName());
-        assertNull(mine.getPhoneNumber());
+        assertEquals("1", mine.getPhoneNumber());        // a lookup without it keeps the number
     }
 
     @Test

@@ -30,6 +30,10 @@ import com.selrador.edgepanel.s9.edgeslide.ui.activity.AppSelectActivity;
 import com.selrador.edgepanel.s9.edgeslide.ui.activity.SettingAppActivity;
 import com.selrador.edgepanel.s9.edgeslide.ui.activity.SettingContactActivity;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -61,7 +65,7 @@ public class SettingsTest {
     @Test
     public void appPicker_listsLauncherAppsWithIcons_evenAfterPause_tapReturnsAppAndPosition() {
         Drawable iconA = launcherApp("com.a", "A");
-        launcherApp("com.b", "B");
+        Drawable iconB = launcherApp("com.b", "B");
         AppSelectActivity picker = Robolectric.buildActivity(AppSelectActivity.class,
                 new Intent(app, AppSelectActivity.class).putExtra("position", 3))
                 .create().start().resume().pause().resume().visible().get(); // rows bind once shown
@@ -78,6 +82,20 @@ public class SettingsTest {
         assertEquals("com.a#com.a.Main#A", result.getStringExtra("data"));
         assertEquals(3, result.getIntExtra("position", -1));
         assertTrue(picker.isFinishing());
+
+        RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(0));
+        List<Runnable> loads = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(loads::add));
+        try {
+            list.getAdapter().bindViewHolder(row, 0);
+            list.getAdapter().bindViewHolder(row, 1);    // recycled before its icon came
+            loads.get(1).run();
+            loads.get(0).run();                          // the earlier app's icon comes last
+            idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(text(row.itemView, R.id.app_name).equals("A") ? iconA : iconB, icon(row.itemView));
     }
 
     @Test
@@ -106,7 +124,8 @@ public class SettingsTest {
     public void contactSettings_pickAddsContactOnce_editRefreshesIt_colourIsSaved_removeEmptiesSlot() throws Exception {
         FakeContacts.add(5, "Ann", "123", "ann@x.org");
         FakeContacts.add(6, "Bob", null, null);           // no phone number
-        SettingContactActivity settings = Robolectric.buildActivity(SettingContactActivity.class).setup().get();
+        ActivityController<SettingContactActivity> screen = Robolectric.buildActivity(SettingContactActivity.class).setup();
+        SettingContactActivity settings = screen.get();
         assertEquals(5, list(settings).getChildCount());
         pick(settings, 1, 5);
         assertEquals("Ann", name(settings, 1));
@@ -125,6 +144,13 @@ public class SettingsTest {
         shadowOf(settings).receiveResult(edit.intent, Activity.RESULT_CANCELED, null);
         drainWrites();                                   // the refresh, then the row's rebind
         assertEquals("Anna", name(settings, 1));
+        FakeContacts.rows.get(0)[2] = null;              // a second edit deletes the number
+        row(settings, 1).findViewById(R.id.setting_edit_contact_img).performClick();
+        edit = shadowOf(settings).getNextStartedActivityForResult();
+        shadowOf(settings).receiveResult(edit.intent, Activity.RESULT_CANCELED, null);
+        drainWrites();                                   // the slot keeps the stored contact
+        assertEquals("Anna", name(settings, 1));
+        FakeContacts.rows.get(0)[2] = "123";
 
         View ann = row(settings, 1);
         View control = ann.findViewById(R.id.color_control_layout);
@@ -147,10 +173,20 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.add_contact), name(settings, 1));
         drainWrites();
         assertTrue(freshData().getContacts().isEmpty());
+
+        row(settings, 3).performClick();                 // the picker is open for slot 3 ...
+        ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        settings = screen.recreate().get();              // ... as the screen is re-created
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(FakeContacts.uri(5)));
+        assertEquals("Anna", name(settings, 3));
+        callback(settings).onSwiped(holder(settings, 3), ItemTouchHelper.LEFT);
+        assertEquals(app.getString(R.string.add_contact), name(settings, 3));
+        drainWrites();
+        assertTrue(freshData().getContacts().isEmpty());
     }
 
     @Test
-    public void drags_shiftRowsBySwaps_skipRepeatedPositions_saveOnlyMovedEntriesOnClose() throws Exception {
+    public void drags_shiftRowsBySwaps_skipRepeatedPositionsWithinADrag_saveOnlyMovedEntriesOnClose() throws Exception {
         DataManager data = DataManager.getInstance();
         data.addApp(new AppInfo("a#a.M#A", 0));
         data.addApp(new AppInfo("b#b.M#B", 2));
@@ -159,8 +195,10 @@ public class SettingsTest {
         FakeContacts.add(6, "Bob", "2", null);
         ActivityController<SettingAppActivity> apps = Robolectric.buildActivity(SettingAppActivity.class).setup();
         assertTrue(move(apps.get(), 0, 2));              // A _ B C -> _ B A C
-        assertTrue(move(apps.get(), 0, 1));              // from == last from: skipped
+        assertFalse(move(apps.get(), 0, 1));             // from == last from: skipped
         assertEquals(app.getString(R.string.add_application), name(apps.get(), 0));
+        drop(apps.get());
+        assertTrue(move(apps.get(), 0, 1));              // a new drag from that row: _ B -> B _
         apps.pause().stop().destroy();
 
         ActivityController<SettingContactActivity> contacts =
@@ -169,12 +207,14 @@ public class SettingsTest {
         pick(contacts.get(), 1, 6);
         assertTrue(move(contacts.get(), 0, 2));          // Ann Bob _ -> Bob _ Ann
         assertFalse(move(contacts.get(), 1, 2));         // to == last to: skipped
+        drop(contacts.get());
+        assertTrue(move(contacts.get(), 1, 2));          // a new drag onto that row: _ Ann -> Ann _
         contacts.pause().stop().destroy();
 
         drainWrites();
         data = freshData();                              // a placeholder first would sink the batch
-        assertEquals("B1 A2 C3", positions(data.getApps()));
-        assertEquals("Bob0 Ann2", positions(data.getContacts()));
+        assertEquals("B0 A2 C3", positions(data.getApps()));
+        assertEquals("Bob0 Ann1", positions(data.getContacts()));
     }
 
     private static String positions(List<DataItem> items) {
@@ -187,9 +227,16 @@ public class SettingsTest {
     }
 
     private static boolean move(Activity settings, int from, int to) {
-        ItemTouchHelper.Callback callback = ReflectionHelpers.getField(
-                ReflectionHelpers.getField(settings, "touchHelper"), "mCallback");
-        return callback.onMove(list(settings), holder(settings, from), holder(settings, to));
+        return callback(settings).onMove(list(settings), holder(settings, from), holder(settings, to));
+    }
+
+    /** The end of a drag, as ItemTouchHelper reports it. */
+    private static void drop(Activity settings) {
+        callback(settings).clearView(list(settings), holder(settings, 0));
+    }
+
+    private static ItemTouchHelper.Callback callback(Activity settings) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(settings, "touchHelper"), "mCallback");
     }
 
     private static void pick(SettingContactActivity settings, int slot, long id) {

@@ -99,7 +99,8 @@ public class DataManager {
 						ContactInfo newInfo = ContactHelper.queryContactInfo(contactUri, ctx
 								.getContentResolver());
 						synchronized (lock) {
-							contact.updateFrom(newInfo);
+							// A contact deleted or left with no number since is kept as stored.
+							if (newInfo != null) contact.updateFrom(newInfo);
 						}
 					}
 					dao.replaceItems(contacts);
@@ -296,7 +297,7 @@ public class DataManager {
 					public void run() {
 						ContactInfo info = ContactHelper.queryContactInfo(Uri.parse(((ContactInfo) item)
 								.getContactUri()), context.getContentResolver());
-						if (((ContactInfo) item).updateFrom(info)) {
+						if (info != null && ((ContactInfo) item).updateFrom(info)) {
 							dao.saveItem(item);
 						}
 					}

@@ -47,9 +47,11 @@ public class EdgeDao {
 		helper = new DbHelper(context);
 	}
 
-	public List<DataItem> queryContacts() {
+	public synchronized List<DataItem> queryContacts() {
 		final String query = String.format("SELECT * FROM %s", "t_contact");
-		// Every method opens the database and closes it when done.
+		// Every method opens the database and closes it when done. The helper hands every caller
+		// the same database, so the methods are synchronized: one call's close never lands on
+		// another thread's query or write.
 		SQLiteDatabase db = helper.getWritableDatabase();
 		Cursor cursor = db.rawQuery(query, null);
 		List<DataItem> items = new ArrayList<>();
@@ -86,7 +88,7 @@ public class EdgeDao {
 		return items;
 	}
 
-	public List<DataItem> queryApps() {
+	public synchronized List<DataItem> queryApps() {
 		final String query = String.format("SELECT * FROM %s", "t_app");
 		SQLiteDatabase db = helper.getWritableDatabase();
 		Cursor cursor = db.rawQuery(query, null);
@@ -119,7 +121,7 @@ public class EdgeDao {
 		return items;
 	}
 
-	public void saveItem(DataItem item) {
+	public synchronized void saveItem(DataItem item) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		if (item != null) {
 			// Every item that is not an AppInfo goes to t_contact. replace inserts a new row or
@@ -141,7 +143,7 @@ public class EdgeDao {
 	 * Updates existing rows only. Items with no matching row are not inserted. The table is chosen
 	 * from the first item.
 	 */
-	public void updateItems(List<DataItem> items) {
+	public synchronized void updateItems(List<DataItem> items) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		if (items == null || items.size() == 0) return;
 		final String table;
@@ -180,7 +182,7 @@ public class EdgeDao {
 	/**
 	 * Items of any other type are ignored.
 	 */
-	public void deleteItem(DataItem item) {
+	public synchronized void deleteItem(DataItem item) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		try {
 			if (item instanceof AppInfo) {
@@ -203,7 +205,7 @@ public class EdgeDao {
 	 * Unlike updateItems, this inserts rows that are missing. The whole list is written in one
 	 * transaction.
 	 */
-	public void replaceItems(List<DataItem> items) {
+	public synchronized void replaceItems(List<DataItem> items) {
 		if (items != null && items.size() > 0) {
 			SQLiteDatabase db = helper.getWritableDatabase();
 			final String table = items.get(0) instanceof ContactInfo ? "t_contact"

@@ -77,11 +77,11 @@ public class ContactInfo extends DataItem {
 	}
 
 	/**
-	 * A field that is currently empty or null is never filled from the other contact. A non-empty
-	 * field takes the other value whenever it differs, even if that value is null.
+	 * A field takes the other contact's value whenever that value is filled and differs, so an
+	 * empty field is filled and an empty or null value never overwrites a stored one.
 	 */
 	private boolean isValueChanged(String v1, String v2) {
-		return !TextUtils.isEmpty(v1) && !v1.equals(v2);
+		return !TextUtils.isEmpty(v2) && !v2.equals(v1);
 	}
 
 	/**

@@ -97,9 +97,8 @@ public class ContactHelper {
         Bitmap photoBitmap = null;
         if (contactUri != null) {
             // A contact without a photo yields a null stream, and decoding a null stream gives a
-            // null bitmap.
-            InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(resolver, contactUri);
-            try {
+            // null bitmap. The stream is closed when done.
+            try (InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(resolver, contactUri)) {
                 photoBitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -34,13 +34,15 @@ public class SelectableTintDrawable extends BitmapDrawable {
     public void setTint(int tintColor) {
         this.tintColor = tintColor;
         tintAlpha = Color.alpha(tintColor);
+        // Dropped, so the next draw builds the filter for the new colour.
+        getPaint().setColorFilter(null);
         invalidateSelf(); //刷新下
     }
 
     @Override
     public void draw(Canvas canvas) {
         final Paint paint = getPaint();
-        // Filter and alpha are set once, on the first draw.
+        // Filter and alpha are set on the first draw, and again on the first draw after setTint.
         if (paint.getColorFilter() == null) {
             // Each channel is multiplied by the tint, so white pixels take the tint colour.
             LightingColorFilter filter = new LightingColorFilter(tintColor, 0);

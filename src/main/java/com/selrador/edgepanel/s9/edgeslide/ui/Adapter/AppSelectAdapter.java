@@ -15,6 +15,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -56,7 +57,12 @@ public class AppSelectAdapter extends RecyclerView.Adapter<AppSelectAdapter.AppI
         final AppInfo appInfo = apps.get(position);
         Log.d("AppSelectAdapter", "onBindViewHolder: " + appInfo.getName());
 
-        disposables.add(Observable.create(new ObservableOnSubscribe<Drawable>() {
+        // A recycled holder drops the load of its earlier app, so that load's late icon never lands
+        // on this row and disposables keeps one load a row.
+        if (holder.iconLoad != null) {
+            disposables.remove(holder.iconLoad);
+        }
+        holder.iconLoad = Observable.create(new ObservableOnSubscribe<Drawable>() {
             @Override
             public void subscribe(ObservableEmitter<Drawable> emitter) {
                 Drawable icon = IconBitmaps.getAppIcon(context, appInfo.getPackageName());
@@ -74,7 +80,8 @@ public class AppSelectAdapter extends RecyclerView.Adapter<AppSelectAdapter.AppI
                     public void accept(Drawable drawable) {
                         holder.iconView.setImageDrawable(drawable);
                     }
-                }));
+                });
+        disposables.add(holder.iconLoad);
 
 
         holder.nameView.setText(appInfo.getName());
@@ -92,9 +99,9 @@ public class AppSelectAdapter extends RecyclerView.Adapter<AppSelectAdapter.AppI
     }
 
     public void setData(List<AppInfo> data) {
-        // apps is cleared in place, which also empties the list given to the constructor. If data
-        // is that same list, the adapter ends up empty.
-        if (apps != null) {
+        // apps is cleared in place, which also empties the list given to the constructor. When data
+        // is that same list, a new list takes its copy instead.
+        if (apps != null && apps != data) {
             apps.clear();
         } else {
             apps = new ArrayList<>();
@@ -114,6 +121,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<AppSelectAdapter.AppI
         public ImageView iconView;
         public TextView nameView;
         public View rootView;
+        Disposable iconLoad;
 
         public AppItemHolder(View itemView) {
             super(itemView);

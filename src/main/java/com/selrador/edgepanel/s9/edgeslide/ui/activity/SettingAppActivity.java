@@ -156,16 +156,24 @@ public class SettingAppActivity extends BaseActivity {
             final int fromPos = viewHolder.getAdapterPosition();
             final int toPos = target.getAdapterPosition();
 
-            // A move is applied only when both positions differ from the last applied move. For
-            // example, after 2→3, a report of 3→4 is applied but 2→4 is skipped. True is returned
-            // either way.
+            // A move is applied only when both positions differ from the last applied move of this
+            // drag. For example, after 2→3, a report of 3→4 is applied but 2→4 is skipped. True is
+            // returned only when the move is applied.
             if (lastFrom != fromPos && lastTo != toPos) {
                 adapter.moveItem(fromPos, toPos);
                 lastFrom = fromPos;
                 lastTo = toPos;
+                return true;
             }
 
-            return true;
+            return false;
+        }
+
+        @Override
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
+            // The drag is over; the next drag starts with no last move.
+            lastFrom = lastTo = -1;
         }
 
         @Override

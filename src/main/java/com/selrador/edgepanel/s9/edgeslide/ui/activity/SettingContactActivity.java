@@ -44,6 +44,9 @@ public class SettingContactActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pendingPosition = savedInstanceState.getInt("pendingPosition", -1);
+        }
 
         initWindow();
         setContentView(R.layout.activity_setting_contact);
@@ -59,6 +62,13 @@ public class SettingContactActivity extends BaseActivity {
         AnalyticsLogger.INSTANCE.logEvent("setting_contact");
 
         touchHelper.attachToRecyclerView(contactsView);
+    }
+
+    // Kept over a re-creation of the screen (a rotation, say) while the picker or editor is open.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pendingPosition", pendingPosition);
     }
 
     @Override
@@ -250,9 +260,9 @@ public class SettingContactActivity extends BaseActivity {
             final int fromPos = viewHolder.getAdapterPosition();
             final int toPos = target.getAdapterPosition();
 
-            // A move is applied only when both positions differ from the last applied move. For
-            // example, after 2→3, a report of 2→4 is skipped and returns false. True is returned
-            // only when the move is applied.
+            // A move is applied only when both positions differ from the last applied move of this
+            // drag. For example, after 2→3, a report of 2→4 is skipped and returns false. True is
+            // returned only when the move is applied.
             if (lastFrom != fromPos && lastTo != toPos) {
                 adapter.moveItem(fromPos, toPos);
                 lastFrom = fromPos;
@@ -264,8 +274,23 @@ public class SettingContactActivity extends BaseActivity {
         }
 
         @Override
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
+            // The drag is over; the next drag starts with no last move.
+            lastFrom = lastTo = -1;
+        }
+
+        @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             Log.d("ItemTouchHelper", "onSwiped: ");
+            // A swiped contact is removed as its remove button removes it; a swiped empty slot is
+            // bound again, so it comes back.
+            View removeButton = viewHolder.itemView.findViewById(R.id.setting_contact_remove);
+            if (removeButton.getVisibility() == View.VISIBLE) {
+                removeButton.performClick();
+            } else {
+                adapter.notifyItemChanged(viewHolder.getAdapterPosition());
+            }
         }
     });
 }
