@@ -65,8 +65,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		                                                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		initListeners();
 		Intent bindIntent = new Intent(this, EdgeService.class);
-		// BIND_AUTO_CREATE starts EdgeService if it is not running. The binder arrives later in
-		// onServiceConnected, so edgeBinder can still be null during the first onResume.
+		// Started as well as bound, so the service and its handle outlive this screen's unbind.
+		startService(bindIntent);
+		// The binder arrives later in onServiceConnected, so edgeBinder can still be null during
+		// the first onResume.
 		bindService(bindIntent, serviceConnection, BIND_AUTO_CREATE);
 		AnalyticsLogger.INSTANCE.logEvent("main");
 	}

@@ -7,6 +7,7 @@ import static com.selrador.edgepanel.s9.edgeslide.TestSupport.idle;
 import static com.selrador.edgepanel.s9.edgeslide.TestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import com.selrador.edgepanel.s9.edgeslide.service.EdgeService;
 import com.selrador.edgepanel.s9.edgeslide.ui.EdgeActivity;
 import com.selrador.edgepanel.s9.edgeslide.ui.activity.AppSelectActivity;
 import com.selrador.edgepanel.s9.edgeslide.ui.views.AppEdgeIconImageView;
+import com.selrador.edgepanel.s9.edgeslide.ui.views.ContactInfoRelativeLayout;
 import com.selrador.edgepanel.s9.edgeslide.ui.views.DragBezierView;
 import com.selrador.edgepanel.s9.edgeslide.util.PrefsHelper;
 import com.selrador.edgepanel.s9.edgeslide.widget.EdgeViewpager;
@@ -97,6 +99,13 @@ public class EdgeActivityTest {
         page(activity, 1);
         assertEquals(1, (int) ReflectionHelpers.getField(dots, "selection"));
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        page(activity, 2);
+        panel.recreate();                                // turned on the compass page
+        activity = panel.get();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        page(activity, 1);
+        page(activity, 2);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
 
         activity.findViewById(R.id.open_setting).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
@@ -106,9 +115,12 @@ public class EdgeActivityTest {
         page(activity, 0);
         pick(activity, 0, 1);
         slots(activity).get(0).performClick();
+        slots(activity).get(0).performClick();           // again as the card comes: one card
         idleFor(1000);
+        assertEquals(1, all(activity.getWindow().getDecorView(), ContactInfoRelativeLayout.class).size());
         assertTrue(activity.findViewById(R.id.contact_info_layout).isShown());
         activity.onBackPressed();
+        activity.onBackPressed();                        // again before it has gone
         idleFor(1000);
         assertNull(activity.findViewById(R.id.contact_info_layout));
         assertFalse(activity.isFinishing());
@@ -153,6 +165,13 @@ public class EdgeActivityTest {
         idleFor(1000);
         assertEquals("Cid", text(activity, R.id.contact_name));
         assertEquals("333", text(activity, R.id.phone_number));
+
+        DragBezierView slot = slots(activity).get(3);
+        ViewGroup edge = (ViewGroup) slot.getParent();
+        int at = edge.indexOfChild(slot);
+        edge.removeView(slot);                           // detached, then attached again
+        edge.addView(slot, at);
+        assertNotNull(ReflectionHelpers.getField(slot, "contactBitmap"));
     }
 
     @Test

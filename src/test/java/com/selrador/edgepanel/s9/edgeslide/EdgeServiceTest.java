@@ -23,6 +23,7 @@ import com.selrador.edgepanel.s9.edgeslide.service.daemon.DaemonService;
 import com.selrador.edgepanel.s9.edgeslide.service.daemon.JobService;
 import com.selrador.edgepanel.s9.edgeslide.ui.EdgeActivity;
 import com.selrador.edgepanel.s9.edgeslide.util.PrefsHelper;
+import com.selrador.edgepanel.s9.edgeslide.widget.edgeview.EdgeViewController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,7 +75,10 @@ public class EdgeServiceTest {
         assertEquals(y + 40, PrefsHelper.getFloatY(app));
         assertNull(shadowOf(app).getNextStartedActivity());   // a drag is no tap
 
+        EdgeViewController shown = handle(service);
         service.onDestroy();
+        TestSupport.idleFor(1000);
+        assertFalse(shown.isShown());                    // its window goes with the service
         assertEquals(y + 40, params(TestSupport.startEdgeService()).y);
     }
 

@@ -17,6 +17,8 @@ import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.kyleduo.switchbutton.SwitchButton;
 import com.selrador.edgepanel.s9.edgeslide.rate.RateUsDialog;
 import com.selrador.edgepanel.s9.edgeslide.service.EdgeService;
@@ -55,7 +57,11 @@ public class MainActivityTest {
         EdgeService service = TestSupport.startEdgeService();
         assertFalse(handle(service).isShown());          // first launch: no handle yet
 
+        shadowOf(app).clearStartedServices();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        List<Intent> starts = shadowOf(app).getAllStartedServices();  // a bind is listed too
+        assertEquals(2, starts.size());                  // started as well, so it outlives the unbind
+        assertEquals(EdgeService.class.getName(), starts.get(0).getComponent().getClassName());
         assertFalse(PrefsHelper.isFirstLaunch(app));
         assertEquals(app.getString(R.string.switch_on),
                 ((TextView) main.get().findViewById(R.id.switch_text)).getText().toString());

@@ -85,8 +85,9 @@ public class EdgeService extends Service implements HomeKeyListener
 
     @Override
     public void onDestroy() {
-        // With the view nulled, later show and hide calls do nothing. The listener is detached
-        // before the receiver is unregistered.
+        // The view's window is removed first; with the view nulled, later show and hide calls do
+        // nothing. The listener is detached before the receiver is unregistered.
+        hideEdgeFloatView();
         edgeFloatView = null;
         homeKeyWatcher.detachListener();
         homeKeyWatcher.unregister(this);

@@ -181,10 +181,14 @@ public class EdgeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // A compass still running on its page stops with the screen.
+        adapter.pauseCompass();
         // The float view is shown again before unbinding. The binder is then cleared so it is not
-        // used after the unbind.
-        if (handleFloat && serviceBinder != null) {
-            serviceBinder.showEdgeFloatView();
+        // used after the unbind. The bind is undone even when its binder never arrived.
+        if (handleFloat) {
+            if (serviceBinder != null) {
+                serviceBinder.showEdgeFloatView();
+            }
             unbindService(serviceConnection);
             serviceBinder = null;
         }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Shader;
@@ -50,11 +51,14 @@ public class IconBitmaps {
                 originRadius + strokeWidth,
                 paint);
 
-        // The shader tiles from the canvas origin, not from the circle's corner. REPEAT keeps the
-        // inset circle fully covered.
+        // The shader is moved by the stroke width, so the photo starts at the inset circle's
+        // corner and no tile from its opposite edge shows inside the circle.
         BitmapShader shader = new BitmapShader(originBitmap, Shader.TileMode
                 .REPEAT, Shader.TileMode
                 .REPEAT);
+        Matrix shift = new Matrix();
+        shift.setTranslate(strokeWidth, strokeWidth);
+        shader.setLocalMatrix(shift);
         paint.setShader(shader);
         canvas.drawCircle(originRadius + strokeWidth,
                 originRadius + strokeWidth,

@@ -15,6 +15,7 @@ import com.selrador.edgepanel.s9.edgeslide.ui.edges.appedge.AppEdgeContainer;
 import com.selrador.edgepanel.s9.edgeslide.ui.edges.contact.ContactEdgeContainer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @SuppressLint("NewApi")
@@ -27,7 +28,8 @@ public class EdgesViewPagerAdapter extends PagerAdapter {
     private static final String[] PAGE_TYPES = new String[] {"contact", "app", "compass"};
 
 
-    private List<View> pages = new ArrayList<View>();
+    // The page views at their positions; null where a page is not instantiated.
+    private List<View> pages = new ArrayList<View>(Arrays.asList(new View[PAGE_TYPES.length]));
     private Context context;
 
     public EdgesViewPagerAdapter(Context context) {
@@ -49,10 +51,10 @@ public class EdgesViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View)object);
-        // Removing a page shifts the indices of later entries in pages.
+        // The page's entry is emptied, so the other pages keep their positions.
         int index = pages.indexOf(object);
         if (index >= 0) {
-            pages.remove(index);
+            pages.set(index, null);
         }
     }
 
@@ -66,22 +68,22 @@ public class EdgesViewPagerAdapter extends PagerAdapter {
                 view = View.inflate(context, R.layout.layout_edge_contact, null);
                 ContactEdgeContainer contactContainer = new ContactEdgeContainer(context, 6);
                 ((ViewGroup)view).addView(contactContainer);
-                // Each page is added to the container and recorded in pages in instantiation
-                // order.
+                // Each page is added to the container and recorded in pages at its position,
+                // whatever order the pager instantiates them in.
                 container.addView(view);
-                pages.add(view);
+                pages.set(position, view);
                 break;
             case "app":
                 view = View.inflate(context, R.layout.layout_edge_app, null);
                 AppEdgeContainer appContainer = new AppEdgeContainer(context, 10);
                 ((ViewGroup)view).addView(appContainer);
                 container.addView(view);
-                pages.add(view);
+                pages.set(position, view);
                 break;
             case "compass":
                 view = View.inflate(context, R.layout.layout_edge_compass, null);
                 container.addView(view);
-                pages.add(view);
+                pages.set(position, view);
                 break;
         }
         return view;
@@ -97,8 +99,8 @@ public class EdgesViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Requires at least one instantiated page. It reads pages entry 0 and expects a
-     * ContactEdgeContainer at child index 1; anything else yields false.
+     * Reads the contact page, pages entry 0, and expects a ContactEdgeContainer at child index 1;
+     * anything else, a page not instantiated included, yields false.
      */
     public boolean isContactEdgeEnabled() {
         View contactLayout = pages.get(0);
@@ -120,7 +122,7 @@ public class EdgesViewPagerAdapter extends PagerAdapter {
     }
 
     public void pauseCompass() {
-        // Needs three tracked pages. It only acts when the third entry is a CompassLayout.
+        // It only acts when the third entry, the compass page, is an instantiated CompassLayout.
         if (pages == null || pages.size() <= 2) return;
         View compass = pages.get(2);
         if (compass instanceof CompassLayout) {

@@ -391,7 +391,6 @@ public class ContactInfoRelativeLayout extends RelativeLayout implements View.On
                 }
             }
         });
-        moveAnim.start();
         ValueAnimator endAnim = ValueAnimator.ofFloat(0, 1);
         endAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

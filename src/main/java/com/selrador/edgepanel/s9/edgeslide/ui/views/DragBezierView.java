@@ -158,6 +158,9 @@ public class DragBezierView extends View {
                 case MotionEvent.ACTION_UP: //手指从屏幕上拿起时被调用
                 case MotionEvent.ACTION_CANCEL: //手指在屏幕上划出了本控件的可视范围。
                     handler.removeMessages(1);
+                    // The gesture is over; the next press obtains a fresh tracker.
+                    velocityTracker.recycle();
+                    velocityTracker = null;
                     // The layout is restored on every up or cancel, a plain tap included, before
                     // the drag state is checked.
                     resetView();
@@ -442,10 +445,22 @@ public class DragBezierView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Made again after onDetachedFromWindow recycled it: the bound contact's icon, or the empty
+        // slot's default icon.
+        if (contactBitmap == null && getTag() instanceof ContactInfo) {
+            bindContact((ContactInfo) getTag());
+        } else if (contactBitmap == null && viewWidth != 0) {
+            contactBitmap = IconBitmaps.createDefaultIcon(getContext(), (int) iconSize, slotColor);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Nulled after recycling, so onDraw skips it until onSizeChanged or bindData creates a new
-        // one.
+        // Nulled after recycling, so onDraw skips it until the view is attached again or bindData
+        // creates a new one.
         if (contactBitmap != null && !contactBitmap.isRecycled()) {
             contactBitmap.recycle();
             contactBitmap = null;

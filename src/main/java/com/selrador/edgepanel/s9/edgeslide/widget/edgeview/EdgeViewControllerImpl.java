@@ -219,6 +219,8 @@ public class EdgeViewControllerImpl implements View.OnTouchListener, EdgeViewCon
           //松开自动吸附到左、右侧
           snapToEdge(xVelocity);
           consume = true;
+        } else {
+          velocityTracker.recycle();
         }
         break;
       case MotionEvent.ACTION_MOVE:

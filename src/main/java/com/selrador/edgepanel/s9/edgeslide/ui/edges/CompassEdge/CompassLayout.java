@@ -109,8 +109,8 @@ public class CompassLayout extends RelativeLayout {
                     compassView.setDegrees(displayedDegree);
                 }
                 updateDirection();
-                // Reposts itself every 20 ms. stop() only sets isStopped, so the next pending run
-                // returns without reposting and the loop ends.
+                // Reposts itself every 20 ms. stop() sets isStopped and drops the pending run, so
+                // the loop ends and a quick start() runs a single loop.
                 handler.postDelayed(updateRunnable, 20);
             }
         }
@@ -143,6 +143,7 @@ public class CompassLayout extends RelativeLayout {
 
     public void stop() {
         isStopped = true;
+        handler.removeCallbacks(updateRunnable);
         if (sensor != null) {
             sensorManager.unregisterListener(sensorListener);
         }

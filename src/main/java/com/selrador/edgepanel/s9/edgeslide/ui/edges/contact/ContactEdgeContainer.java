@@ -150,6 +150,8 @@ public class ContactEdgeContainer extends EdgeBaseLayout implements View.OnClick
     }
 
     private void showInfoAnimated(final ContactInfo itemInfo) {
+        // One panel at a time: a tap while a panel is up, or still sliding in or out, is ignored.
+        if (contactInfoView != null) return;
         // If side is 1, the container slides out by the screen width; otherwise it slides out by
         // the screen height.
         final int distance = this.side == 1 ? screenWidth : screenHeight;
@@ -283,6 +285,8 @@ public class ContactEdgeContainer extends EdgeBaseLayout implements View.OnClick
             startX = -startX;
         }
         if (contactInfoView != null) {
+            // The panel this animation hides; a second hide of it finds it removed already.
+            final View infoView = contactInfoView;
             float finalStartX = startX;
             ObjectAnimator hideAnimator = ObjectAnimator.ofPropertyValuesHolder(contactInfoView, PropertyValuesHolder.ofFloat(
                     View.ALPHA, 1, 0),
@@ -309,10 +313,10 @@ public class ContactEdgeContainer extends EdgeBaseLayout implements View.OnClick
 
                 @Override public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    ViewGroup parent = (ViewGroup) contactInfoView.getParent();
+                    ViewGroup parent = (ViewGroup) infoView.getParent();
 
                     if (parent != null) {
-                        parent.removeView(contactInfoView);
+                        parent.removeView(infoView);
                         // Clearing the reference makes isContactInfoShown false and lets the next
                         // showContactInfo inflate a fresh panel.
                         contactInfoView = null;
