@@ -11,8 +11,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.share.a.c;
-import com.facebook.share.a.e;
+import com.facebook.share.internal.LikeBoxCountView;
+import com.facebook.share.internal.LikeContent;
 import com.selrador.edgepanel.s9.edgeslide.ui.Fragment.AppEdgeFragment;
 
 import org.junit.Test;
@@ -23,14 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 17: the caret count box, the parcelable value and the app edge fragment. */
+/** The caret count box, the parcelable value and the app edge fragment. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryPiecesTest {
 
     @Test
     public void caretBox_drawsItsOutlineWithCaret_aroundItsText() {
-        c box = new c(RuntimeEnvironment.getApplication());
+        LikeBoxCountView box = new LikeBoxCountView(RuntimeEnvironment.getApplication());
         box.setText("42");
         box.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
@@ -46,31 +46,31 @@ public class LibraryPiecesTest {
 
     @Test
     public void caretBox_padsItsTextOnTheCaretSideOnly() {
-        c box = new c(RuntimeEnvironment.getApplication());
+        LikeBoxCountView box = new LikeBoxCountView(RuntimeEnvironment.getApplication());
         TextView text = (TextView) box.getChildAt(0);
-        int g = text.getPaddingTop();
-        int h = text.getPaddingLeft() - g;
-        assertTrue(h > 0);
-        box.setCaretPosition(c.a_2.BOTTOM);
-        assertEquals(g + h, text.getPaddingBottom());
-        assertEquals(g, text.getPaddingLeft());
-        box.setCaretPosition(c.a_2.RIGHT);
-        assertEquals(g + h, text.getPaddingRight());
-        assertEquals(g, text.getPaddingBottom());
-        box.setCaretPosition(c.a_2.TOP);
-        assertEquals(g + h, text.getPaddingTop());
-        assertEquals(g, text.getPaddingRight());
+        int padding = text.getPaddingTop();
+        int caretPadding = text.getPaddingLeft() - padding;
+        assertTrue(caretPadding > 0);
+        box.setCaretPosition(LikeBoxCountView.LikeBoxCountViewCaretPosition.BOTTOM);
+        assertEquals(padding + caretPadding, text.getPaddingBottom());
+        assertEquals(padding, text.getPaddingLeft());
+        box.setCaretPosition(LikeBoxCountView.LikeBoxCountViewCaretPosition.RIGHT);
+        assertEquals(padding + caretPadding, text.getPaddingRight());
+        assertEquals(padding, text.getPaddingBottom());
+        box.setCaretPosition(LikeBoxCountView.LikeBoxCountViewCaretPosition.TOP);
+        assertEquals(padding + caretPadding, text.getPaddingTop());
+        assertEquals(padding, text.getPaddingRight());
     }
 
     @Test
     public void parcelableValue_survivesAParcelRoundTrip() {
-        e value = new e.a_2().a("first").b("second").a();
+        LikeContent value = new LikeContent.Builder().setObjectId("first").setObjectType("second").build();
         Parcel parcel = Parcel.obtain();
         value.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        e back = e.CREATOR.createFromParcel(parcel);
-        assertEquals("first", back.a());
-        assertEquals("second", back.b());
+        LikeContent back = LikeContent.CREATOR.createFromParcel(parcel);
+        assertEquals("first", back.getObjectId());
+        assertEquals("second", back.getObjectType());
         parcel.recycle();
     }
 

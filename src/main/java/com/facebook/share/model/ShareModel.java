@@ -1,0 +1,6 @@
+package com.facebook.share.model;
+
+import android.os.Parcelable;
+
+public interface ShareModel extends Parcelable {
+}
