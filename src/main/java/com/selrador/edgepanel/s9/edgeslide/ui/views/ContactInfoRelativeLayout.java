@@ -31,6 +31,7 @@ import com.selrador.edgepanel.s9.edgeslide.analytics.AnalyticsLogger;
 import com.selrador.edgepanel.s9.edgeslide.util.AppLauncher;
 import com.selrador.edgepanel.s9.edgeslide.util.IconBitmaps;
 import com.selrador.edgepanel.s9.edgeslide.ui.EdgeActivity;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 /**
  * Dynamic area for contact detail information
@@ -461,8 +462,8 @@ public class ContactInfoRelativeLayout extends RelativeLayout implements View.On
      */
     private void callContact() {
 
-        com.b.a.b_2 permissions = new com.b.a.b_2((EdgeActivity) getContext());
-        permissions.b(new String[]{Manifest.permission.CALL_PHONE})
+        RxPermissions permissions = new RxPermissions((EdgeActivity) getContext());
+        permissions.request(new String[]{Manifest.permission.CALL_PHONE})
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) {
@@ -480,8 +481,8 @@ public class ContactInfoRelativeLayout extends RelativeLayout implements View.On
      */
     private void sendSms() {
 
-        com.b.a.b_2 permissions = new com.b.a.b_2((EdgeActivity) getContext());
-        permissions.b(new String[]{Manifest.permission.SEND_SMS})
+        RxPermissions permissions = new RxPermissions((EdgeActivity) getContext());
+        permissions.request(new String[]{Manifest.permission.SEND_SMS})
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) {

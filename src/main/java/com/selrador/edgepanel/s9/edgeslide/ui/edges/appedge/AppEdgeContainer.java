@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import activity.result.launcher.ActivityResultData;
 import activity.result.launcher.ResultLauncher;
-import stream.core.functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import com.selrador.edgepanel.s9.edgeslide.R;
 import com.selrador.edgepanel.s9.edgeslide.model.AppInfo;

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the runtime-permission library the app calls as com.b.a.b_2, which no registry
- * serves: only the members the app calls. b(permissions) emits true at once when all are granted,
- * else asks Android through a headless fragment and emits whether the user granted them all.
+ * Stand-in for the runtime-permission library RxPermissions, which no registry here serves: only
+ * the members the app calls. request(permissions) emits true at once when all are granted, else
+ * asks Android through a headless fragment and emits whether the user granted them all.
  */
-package com.b.a;
+package com.tbruyelle.rxpermissions2;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
@@ -14,15 +14,15 @@ import android.support.v4.content.ContextCompat;
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
-public class b_2 {
+public class RxPermissions {
 
     private final Activity activity;
 
-    public b_2(Activity activity) {
+    public RxPermissions(Activity activity) {
         this.activity = activity;
     }
 
-    public Observable<Boolean> b(String[] permissions) {
+    public Observable<Boolean> request(String... permissions) {
         boolean granted = true;
         for (String permission : permissions) {
             granted &= ContextCompat.checkSelfPermission(activity, permission)
