@@ -88,8 +88,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.setting_rate).setOnClickListener(this);
 		findViewById(R.id.btn_goto_edge).setOnClickListener(this);
 
-		SwitchButton edgeSwitch = (SwitchButton) findViewById(R.id.edge_switch);
-		TextView switchText = (TextView) findViewById(R.id.switch_text);
+		SwitchButton edgeSwitch = findViewById(R.id.edge_switch);
+		TextView switchText = findViewById(R.id.switch_text);
 		// The initial state is set before the listener is attached, so restoring it does not write
 		// the preference back.
 		if (PrefsHelper.isEdgeEnabled(getApplicationContext())) {

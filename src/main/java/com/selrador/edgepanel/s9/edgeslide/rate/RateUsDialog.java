@@ -88,12 +88,12 @@ public class RateUsDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rate_us_dialog_layout_new);
         findViewById(R.id.close_dialog).setOnClickListener(this);
-        stars[0] = (ImageView) findViewById(R.id.star_one);
-        stars[1] = (ImageView) findViewById(R.id.star_two);
-        stars[2] = (ImageView) findViewById(R.id.star_three);
-        stars[3] = (ImageView) findViewById(R.id.star_four);
-        stars[4] = (ImageView) findViewById(R.id.star_five);
-        starFiveClone = (ImageView) findViewById(R.id.star_five_clone);
+        stars[0] = findViewById(R.id.star_one);
+        stars[1] = findViewById(R.id.star_two);
+        stars[2] = findViewById(R.id.star_three);
+        stars[3] = findViewById(R.id.star_four);
+        stars[4] = findViewById(R.id.star_five);
+        starFiveClone = findViewById(R.id.star_five_clone);
         findViewById(R.id.star_one).setOnClickListener(this);
         findViewById(R.id.star_two).setOnClickListener(this);
         findViewById(R.id.star_three).setOnClickListener(this);

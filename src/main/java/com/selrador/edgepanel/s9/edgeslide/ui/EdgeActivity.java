@@ -78,14 +78,14 @@ public class EdgeActivity extends BaseActivity {
     private void initViews() {
         contentView = findViewById(R.id.content);
         contentView.setVisibility(View.VISIBLE);
-        viewPager = (EdgeViewpager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         adapter = new EdgesViewPagerAdapter(this);
         viewPager.setAdapter(adapter);
         // keep all three pages live, so the adapter can reach the contact and compass pages
         viewPager.setOffscreenPageLimit(2);
         viewPager.setPageTransformer(false, new LeftTransformer());
         bgView = findViewById(R.id.bg_edge);
-        PageIndicatorView indicatorView = (PageIndicatorView) findViewById(R.id.pageIndicatorView);
+        PageIndicatorView indicatorView = findViewById(R.id.pageIndicatorView);
         indicatorView.setViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

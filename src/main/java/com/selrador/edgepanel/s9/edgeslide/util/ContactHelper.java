@@ -72,7 +72,7 @@ public class ContactHelper {
                         info.setPhoneNumber(phoneNumber);
                         info.setContactId(contactId);
                         info.setContactUri(uri.toString());
-                        info.setPhoto((Bitmap) null);
+                        info.setPhoto(null);
                         info.setEmail(contactEmail);
                         info.setPhotoUri(photoUri.toString());
 

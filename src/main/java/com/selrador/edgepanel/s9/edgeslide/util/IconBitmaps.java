@@ -86,8 +86,8 @@ public class IconBitmaps {
     public static Bitmap scaleBitmap(Bitmap originBitmap, float scale) {
         Bitmap finalBitmap = originBitmap;
         if (originBitmap != null && scale != 1f) {
-            finalBitmap = ThumbnailUtils.extractThumbnail(originBitmap, (int) (scale * (float)
-                    originBitmap.getWidth()), (int) (scale * (float) originBitmap.getHeight()));
+            finalBitmap = ThumbnailUtils.extractThumbnail(originBitmap, (int) (scale *
+                    originBitmap.getWidth()), (int) (scale * originBitmap.getHeight()));
         }
         return finalBitmap;
     }

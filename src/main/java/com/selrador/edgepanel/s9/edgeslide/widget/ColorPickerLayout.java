@@ -53,7 +53,7 @@ public class ColorPickerLayout extends FrameLayout implements View.OnClickListen
         // Every swatch is bounded as a square of the base drawable's intrinsic width.
         iconSize = getResources().getDrawable(R.drawable.ic_color_pick_base).getIntrinsicWidth();
         for (int i = 0; i < 6; i++) {
-            ImageView iv = (ImageView) v.findViewWithTag("color_" + i);
+            ImageView iv = v.findViewWithTag("color_" + i);
             iv.setOnClickListener(this);
 
             int color = EdgeTheme.colors[i];
@@ -72,7 +72,7 @@ public class ColorPickerLayout extends FrameLayout implements View.OnClickListen
         Log.d("ColorPickerLayout", "setSelectPosition: " + position + ", older= " + selectedPosition);
         if (selectedPosition != position) {
             int older = selectedPosition;
-            ImageView newPosition = (ImageView) findViewWithTag("color_" + position);
+            ImageView newPosition = findViewWithTag("color_" + position);
             if (newPosition != null) {
                 Drawable drawable = newPosition.getDrawable();
                 if (drawable != null && drawable instanceof SelectableTintDrawable) {
@@ -81,7 +81,7 @@ public class ColorPickerLayout extends FrameLayout implements View.OnClickListen
                     if (older > -1) {
                         Log.d("ColorPickerLayout", "setSelectPosition: change to false" + older);
 
-                        ImageView olderPosition = (ImageView) findViewWithTag("color_" + older);
+                        ImageView olderPosition = findViewWithTag("color_" + older);
                         Drawable olderDrawable = olderPosition.getDrawable();
                         if (olderDrawable != null && olderDrawable instanceof SelectableTintDrawable) {
                             ((SelectableTintDrawable) olderDrawable).setSelected(false);

@@ -119,9 +119,9 @@ public class AppEdgeSettingAdapter extends RecyclerView.Adapter<AppEdgeSettingAd
         public SettingViewHolder(View view) {
             super(view);
             itemLayout = view.findViewById(R.id.setting_app_item);
-            iconView = (ImageView) view.findViewById(R.id.app_icon);
-            nameView = (TextView) view.findViewById(R.id.app_name);
-            deleteView = (ImageView) view.findViewById(R.id.img_delete);
+            iconView = view.findViewById(R.id.app_icon);
+            nameView = view.findViewById(R.id.app_name);
+            deleteView = view.findViewById(R.id.img_delete);
         }
     }
 

@@ -126,8 +126,8 @@ public class AppSelectAdapter extends RecyclerView.Adapter<AppSelectAdapter.AppI
         public AppItemHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            iconView = (ImageView) itemView.findViewById(R.id.app_icon);
-            nameView = (TextView) itemView.findViewById(R.id.app_name);
+            iconView = itemView.findViewById(R.id.app_icon);
+            nameView = itemView.findViewById(R.id.app_name);
         }
 
         public void setClickListener(View.OnClickListener listener) {

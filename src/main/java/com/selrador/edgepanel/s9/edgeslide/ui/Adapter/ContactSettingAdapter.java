@@ -266,15 +266,15 @@ public class ContactSettingAdapter extends RecyclerView.Adapter<ContactSettingAd
         public ContactSettingHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            nameText = (TextView) itemView.findViewById(R.id.setting_contact_name);
-            iconView = (ImageView) itemView.findViewById(R.id.setting_contact_item_icon);
+            nameText = itemView.findViewById(R.id.setting_contact_name);
+            iconView = itemView.findViewById(R.id.setting_contact_item_icon);
 
-            removeButton = (ImageView)  itemView.findViewById(R.id.setting_contact_remove);
-            editButton = (ImageView) itemView.findViewById(R.id.setting_edit_contact_img);
-            colorControlLayout = (FrameLayout) itemView.findViewById(R.id.color_control_layout);
-            tintPickImage = (ImageView) itemView.findViewById(R.id.tint_edge_color_pick_img);
-            colorPicker = (ColorPickerLayout) itemView.findViewById(R.id.color_picker);
-            colorPickerLayout = (FrameLayout) itemView.findViewById(R.id.color_picker_layout);
+            removeButton = itemView.findViewById(R.id.setting_contact_remove);
+            editButton = itemView.findViewById(R.id.setting_edit_contact_img);
+            colorControlLayout = itemView.findViewById(R.id.color_control_layout);
+            tintPickImage = itemView.findViewById(R.id.tint_edge_color_pick_img);
+            colorPicker = itemView.findViewById(R.id.color_picker);
+            colorPickerLayout = itemView.findViewById(R.id.color_picker_layout);
             textArea = itemView.findViewById(R.id.item_text_area);
         }
 

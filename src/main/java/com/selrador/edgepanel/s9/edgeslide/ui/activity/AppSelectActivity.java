@@ -51,8 +51,8 @@ public class AppSelectActivity extends BaseActivity {
     }
 
     private void initViews() {
-        loadingLayout = (LoadingLayout) findViewById(R.id.loading_layout);
-        appList = (RecyclerView) findViewById(R.id.app_list_rv);
+        loadingLayout = findViewById(R.id.loading_layout);
+        appList = findViewById(R.id.app_list_rv);
         // Starts with no data. loadApps() fills the adapter later.
         adapter = new AppSelectAdapter(this, null);
         appList.setLayoutManager(new LinearLayoutManager(this));

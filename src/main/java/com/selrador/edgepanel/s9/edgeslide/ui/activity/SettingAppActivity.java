@@ -16,7 +16,6 @@ import com.selrador.edgepanel.s9.edgeslide.analytics.AnalyticsLogger;
 import com.selrador.edgepanel.s9.edgeslide.base.BaseActivity;
 import com.selrador.edgepanel.s9.edgeslide.data.DataManager;
 import com.selrador.edgepanel.s9.edgeslide.model.AppInfo;
-import com.selrador.edgepanel.s9.edgeslide.model.DataItem;
 import com.selrador.edgepanel.s9.edgeslide.model.SlotInfo;
 import com.selrador.edgepanel.s9.edgeslide.ui.Adapter.AppEdgeSettingAdapter;
 
@@ -35,7 +34,7 @@ public class SettingAppActivity extends BaseActivity {
         setContentView(R.layout.activity_setting_app);
 
         adapter = new AppEdgeSettingAdapter(this, DataManager.getInstance().getApps());
-        RecyclerView appsView = (RecyclerView) findViewById(R.id.app_setting_rv);
+        RecyclerView appsView = findViewById(R.id.app_setting_rv);
         appsView.setLayoutManager(new LinearLayoutManager(this));
         appsView.setAdapter(adapter);
         adapter.setClickListener(itemClickListener);
@@ -83,7 +82,7 @@ public class SettingAppActivity extends BaseActivity {
 
                 // An app that is already present is rejected with a toast, so the same app never
                 // fills two slots.
-                if (DataManager.getInstance().containsItem((DataItem) appInfo)) {
+                if (DataManager.getInstance().containsItem(appInfo)) {
                     Toast.makeText(getApplicationContext(), R.string.already_add_app, Toast.LENGTH_SHORT).show();
                 } else {
                     // The row is updated first, then the stored data.

@@ -17,7 +17,6 @@ import com.selrador.edgepanel.s9.edgeslide.analytics.AnalyticsLogger;
 import com.selrador.edgepanel.s9.edgeslide.base.BaseActivity;
 import com.selrador.edgepanel.s9.edgeslide.data.DataManager;
 import com.selrador.edgepanel.s9.edgeslide.model.ContactInfo;
-import com.selrador.edgepanel.s9.edgeslide.model.DataItem;
 import com.selrador.edgepanel.s9.edgeslide.model.SlotInfo;
 import com.selrador.edgepanel.s9.edgeslide.ui.Adapter.ContactSettingAdapter;
 import com.selrador.edgepanel.s9.edgeslide.ui.EdgeTheme;
@@ -52,7 +51,7 @@ public class SettingContactActivity extends BaseActivity {
         setContentView(R.layout.activity_setting_contact);
 
         adapter = new ContactSettingAdapter(this, DataManager.getInstance().getContacts());
-        RecyclerView contactsView = (RecyclerView) findViewById(R.id.contact_setting_rv);
+        RecyclerView contactsView = findViewById(R.id.contact_setting_rv);
         contactsView.setLayoutManager(new LinearLayoutManager(this));
         contactsView.setAdapter(adapter);
 
@@ -129,7 +128,7 @@ public class SettingContactActivity extends BaseActivity {
 
             // Duplicates are rejected with a toast. Otherwise the row is updated first, then
             // storage.
-            if (DataManager.getInstance().containsItem((DataItem) contactInfo)) {
+            if (DataManager.getInstance().containsItem(contactInfo)) {
                 Toast.makeText(getApplicationContext(), R.string.already_add, Toast.LENGTH_SHORT).show();
             } else {
                 adapter.updateContact(contactInfo);

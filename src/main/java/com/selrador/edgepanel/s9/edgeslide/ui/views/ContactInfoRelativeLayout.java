@@ -191,14 +191,14 @@ public class ContactInfoRelativeLayout extends RelativeLayout implements View.On
         super.onFinishInflate();
         // All six ids must exist in the inflated layout, since the three click listeners are
         // attached without null checks.
-        iconLayout = (FrameLayout) findViewById(R.id.icon_layout);
+        iconLayout = findViewById(R.id.icon_layout);
 
-        nameView = (TextView) findViewById(R.id.contact_name);
-        phoneView = (TextView) findViewById(R.id.phone_number);
-        callButton = (ImageView) findViewById(R.id.action_call);
-        messageButton = (ImageView) findViewById(R.id.action_message);
-        mailButton = (ImageView) findViewById(R.id.action_mail);
-        contactIcon = (ImageView) findViewById(R.id.contact_icon);
+        nameView = findViewById(R.id.contact_name);
+        phoneView = findViewById(R.id.phone_number);
+        callButton = findViewById(R.id.action_call);
+        messageButton = findViewById(R.id.action_message);
+        mailButton = findViewById(R.id.action_mail);
+        contactIcon = findViewById(R.id.contact_icon);
         mailButton.setOnClickListener(this);
         messageButton.setOnClickListener(this);
         callButton.setOnClickListener(this);

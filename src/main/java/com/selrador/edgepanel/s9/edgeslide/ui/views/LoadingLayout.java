@@ -43,7 +43,7 @@ public class LoadingLayout extends FrameLayout {
      * its children.
      */
     private void init(){
-        progressBar = (MaterialProgressBar) ((LayoutInflater) getContext().getSystemService(Context
+        progressBar = ((LayoutInflater) getContext().getSystemService(Context
                 .LAYOUT_INFLATER_SERVICE)).inflate(R.layout.include_loading_pb, this, true)
                 .findViewById(R.id.loading_cir_pb);
 

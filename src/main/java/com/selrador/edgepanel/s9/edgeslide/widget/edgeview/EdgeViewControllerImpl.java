@@ -145,8 +145,8 @@ public class EdgeViewControllerImpl implements View.OnTouchListener, EdgeViewCon
     }
     //膨胀VIEW
     floatView = View.inflate(context, R.layout.view_float_view, null);
-    defaultEdgeImage = (ImageView) floatView.findViewById(R.id.default_edge_img);
-    customEdgeImage = (ImageView) floatView.findViewById(R.id.custom_edge_view);
+    defaultEdgeImage = floatView.findViewById(R.id.default_edge_img);
+    customEdgeImage = floatView.findViewById(R.id.custom_edge_view);
     //添加onTouch监听和click监听
     floatView.setOnTouchListener(this);
     floatView.setOnClickListener(clickListener);
@@ -209,7 +209,7 @@ public class EdgeViewControllerImpl implements View.OnTouchListener, EdgeViewCon
         touchY = touchX = 0;
         if (dragging) {
           //在滑动结束后就可以保存在PrefUtil了。
-          PrefsHelper.setFloatY(context, (int) layoutParams.y);
+          PrefsHelper.setFloatY(context, layoutParams.y);
           //计算后可以通过VelocityTracker.getXVelocity()，getYVelocity() 方法获得横向、纵向的滑动速度
           velocityTracker.computeCurrentVelocity(1000);
           float xVelocity = velocityTracker.getXVelocity();

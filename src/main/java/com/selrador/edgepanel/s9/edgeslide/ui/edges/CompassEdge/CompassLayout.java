@@ -173,11 +173,11 @@ public class CompassLayout extends RelativeLayout {
         super.onFinishInflate();
         // start() and the location callbacks use longitudeText and latitudeText without null
         // checks, so these lookups must have run first.
-        degreeText = (TextView) findViewById(R.id.degree_tv);
-        longitudeText = (TextView) findViewById(R.id.longitude_text);
-        latitudeText = (TextView) findViewById(R.id.latitude_text);
-        compassView = (CompassView) findViewById(R.id.compass_rotate_image);
-        directionText = (TextView) findViewById(R.id.direction_string);
+        degreeText = findViewById(R.id.degree_tv);
+        longitudeText = findViewById(R.id.longitude_text);
+        latitudeText = findViewById(R.id.latitude_text);
+        compassView = findViewById(R.id.compass_rotate_image);
+        directionText = findViewById(R.id.direction_string);
     }
 
     // location
