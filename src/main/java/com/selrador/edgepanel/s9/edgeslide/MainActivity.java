@@ -101,11 +101,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		edgeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				// Every toggle saves the preference immediately, and the label follows the new
 				// state.
-				PrefsHelper.setEdgeEnabled(getApplicationContext(), b);
-				if (b) {
+				PrefsHelper.setEdgeEnabled(getApplicationContext(), isChecked);
+				if (isChecked) {
 					switchText.setText(R.string.switch_on);
 				} else {
 					switchText.setText(R.string.switch_off);

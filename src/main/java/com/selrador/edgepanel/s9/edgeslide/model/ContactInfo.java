@@ -48,8 +48,8 @@ public class ContactInfo extends DataItem {
 		return photoUri;
 	}
 
-	public void setPhotoUri(String iconUrl) {
-		this.photoUri = iconUrl;
+	public void setPhotoUri(String photoUri) {
+		this.photoUri = photoUri;
 	}
 
 	public String getContactUri() {

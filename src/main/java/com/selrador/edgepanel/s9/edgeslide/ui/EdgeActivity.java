@@ -169,11 +169,10 @@ public class EdgeActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Log.d("EdgeActivity", "onBackPressed: ");
-        // While the contact edge is enabled, back refreshes that edge instead of closing the
-        // screen.
-        if (adapter.isContactEdgeEnabled()) {
+        // While a contact card is shown, back hides it instead of closing the screen.
+        if (adapter.isContactInfoShown()) {
             Log.d("EdgeActivity", "onBackPressed: ");
-            adapter.refreshContactEdge();
+            adapter.hideContactInfo();
         } else {
             super.onBackPressed();
         }

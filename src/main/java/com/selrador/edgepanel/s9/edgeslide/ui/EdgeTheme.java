@@ -50,10 +50,10 @@ public class EdgeTheme {
         static final EdgeTheme instance = new EdgeTheme();
     }
 
-    public static int colorAt(int which_panel_color_is) {
+    public static int colorAt(int index) {
         // The index wraps around the palette: with six colors, 7 gives colors[1]. A negative
         // argument gives a negative index and throws.
-        return colors[which_panel_color_is % colors.length];
+        return colors[index % colors.length];
     }
 
     /**

@@ -47,9 +47,9 @@ public class ContactHelper {
                                 // row.
                                 displayName = temp.getString(temp.getColumnIndex(
                                         ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                                int typeColumn = temp.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                                int numberColumn = temp.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                                 int type = temp.getInt(temp.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-                                String phone = temp.getString(typeColumn);
+                                String phone = temp.getString(numberColumn);
 
                                 // Only the first row's number is kept.
                                 if (phoneNumber != null && phoneNumber.isEmpty()) {

@@ -36,13 +36,13 @@ public class PrefsHelper {
         editor.apply();
     }
 
-    public static int getInt2(Context context, String tag, int defaultValue) {
+    public static int getInt(Context context, String tag, int defaultValue) {
         return PreferenceManager.getDefaultSharedPreferences
                 (context).getInt(tag, defaultValue);
     }
 
 
-    public static boolean getBoolean2(Context context, String tag, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String tag, boolean defaultValue) {
         return PreferenceManager.getDefaultSharedPreferences
                 (context).getBoolean(tag, defaultValue);
     }
@@ -53,12 +53,12 @@ public class PrefsHelper {
 
     public static boolean isEdgeEnabled(Context context) {
         // Defaults to true, so the edge stays enabled until it is switched off.
-        return getBoolean2(context, "edge_switch", true);
+        return getBoolean(context, "edge_switch", true);
     }
 
 
     public static boolean isFirstLaunch(Context context) {
-        return getBoolean2(context, "first_launch", true);
+        return getBoolean(context, "first_launch", true);
     }
 
     public static void markFirstLaunchDone(Context context) {
@@ -67,14 +67,14 @@ public class PrefsHelper {
 
 
     public static void setFloatX(Context context, int x) {
-        // int boxes to Integer and is stored with putInt. That must stay the case, or getInt2
+        // int boxes to Integer and is stored with putInt. That must stay the case, or getInt
         // would fail with a type mismatch.
         putValue(context, "float_x", x);
     }
 
     public static int getFloatX(Context context) {
         // -1 means no position has been saved yet.
-        return getInt2(context, "float_x", -1);
+        return getInt(context, "float_x", -1);
     }
 
     public static void setFloatY(Context context, int y) {
@@ -82,7 +82,7 @@ public class PrefsHelper {
     }
 
     public static int getFloatY(Context context) {
-        return getInt2(context, "float_y", -1);
+        return getInt(context, "float_y", -1);
     }
 
 

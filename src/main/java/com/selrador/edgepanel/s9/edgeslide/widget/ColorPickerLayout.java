@@ -72,17 +72,17 @@ public class ColorPickerLayout extends FrameLayout implements View.OnClickListen
         Log.d("ColorPickerLayout", "setSelectPosition: " + position + ", older= " + selectedPosition);
         if (selectedPosition != position) {
             int older = selectedPosition;
-            ImageView newPosition = findViewWithTag("color_" + position);
-            if (newPosition != null) {
-                Drawable drawable = newPosition.getDrawable();
+            ImageView newSwatch = findViewWithTag("color_" + position);
+            if (newSwatch != null) {
+                Drawable drawable = newSwatch.getDrawable();
                 if (drawable != null && drawable instanceof SelectableTintDrawable) {
                     ((SelectableTintDrawable) drawable).setSelected(true);
                     selectedPosition = position;
                     if (older > -1) {
                         Log.d("ColorPickerLayout", "setSelectPosition: change to false" + older);
 
-                        ImageView olderPosition = findViewWithTag("color_" + older);
-                        Drawable olderDrawable = olderPosition.getDrawable();
+                        ImageView olderSwatch = findViewWithTag("color_" + older);
+                        Drawable olderDrawable = olderSwatch.getDrawable();
                         if (olderDrawable != null && olderDrawable instanceof SelectableTintDrawable) {
                             ((SelectableTintDrawable) olderDrawable).setSelected(false);
                         }

@@ -102,7 +102,7 @@ public class EdgesViewPagerAdapter extends PagerAdapter {
      * Reads the contact page, pages entry 0, and expects a ContactEdgeContainer at child index 1;
      * anything else, a page not instantiated included, yields false.
      */
-    public boolean isContactEdgeEnabled() {
+    public boolean isContactInfoShown() {
         View contactLayout = pages.get(0);
         if (contactLayout == null) return false;
         View contactContainer = ((ViewGroup)contactLayout).getChildAt(1);
@@ -112,7 +112,7 @@ public class EdgesViewPagerAdapter extends PagerAdapter {
         return false;
     }
 
-    public void refreshContactEdge() {
+    public void hideContactInfo() {
         View contactLayout = pages.get(0);
         if (contactLayout == null) return;
         View contactContainer = ((ViewGroup)contactLayout).getChildAt(1);

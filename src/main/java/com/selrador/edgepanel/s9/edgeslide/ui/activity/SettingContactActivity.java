@@ -92,16 +92,15 @@ public class SettingContactActivity extends BaseActivity {
         // was being edited.
         if (requestCode == 8 && resultCode == RESULT_CANCELED) {
             Log.d("SettingContactActivity", "onActivityResult: REQUEST_EDIT_CONTACT_CODE");
-            removeContact(pendingPosition);
+            refreshContact(pendingPosition);
             pendingPosition = -1;
         }
     }
 
     /**
-     * Despite the name, this refreshes the slot's photo in DataManager and redraws its row. No
-     * data is removed.
+     * Refreshes the slot's photo in DataManager and redraws its row. No data is removed.
      */
-    private void removeContact(int position) {
+    private void refreshContact(int position) {
         DataManager.getInstance().refreshPhoto(position, getApplicationContext());
         adapter.notifyItemChanged(position);
     }

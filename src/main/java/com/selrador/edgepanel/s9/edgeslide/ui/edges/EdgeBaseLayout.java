@@ -92,9 +92,9 @@ public abstract class EdgeBaseLayout extends RelativeLayout {
     /**
      * Create edge view
      */
-    public DragBezierView createEdgeView(Context context, int itemNumer, int type) {
-        DragBezierView edgeView = new DragBezierView(context, itemNumer, type, iconSize);
-        edgeView.setLayoutParams(createLayoutParams(itemNumer));
+    public DragBezierView createEdgeView(Context context, int itemNumber, int type) {
+        DragBezierView edgeView = new DragBezierView(context, itemNumber, type, iconSize);
+        edgeView.setLayoutParams(createLayoutParams(itemNumber));
         return edgeView;
     }
 

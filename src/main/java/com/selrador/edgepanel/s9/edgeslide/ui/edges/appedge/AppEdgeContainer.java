@@ -117,11 +117,11 @@ public class AppEdgeContainer extends RelativeLayout {
         if (result.getResultCode() == 12) {
             Intent data = result.getData();
 
-            String packageName = data.getStringExtra("data");
+            String info = data.getStringExtra("data");
             int position = data.getIntExtra("position", 0);
 
-            if (!TextUtils.isEmpty(packageName)) {
-                AppInfo itemInfo = new AppInfo(packageName, position);
+            if (!TextUtils.isEmpty(info)) {
+                AppInfo itemInfo = new AppInfo(info, position);
                 // check duplicate
                 if (DataManager.getInstance().containsItem(itemInfo)) {
                     Toast.makeText(getContext(), R.string.already_add_app, Toast.LENGTH_SHORT)

@@ -53,7 +53,7 @@ public class ContactEdgeContainer extends EdgeBaseLayout implements View.OnClick
     public ContactEdgeContainer(Context context, int itemCount) {
         super(context, itemCount);
         contactItems = DataManager.getInstance().getContacts();
-        initDimensions(context);
+        populateIcons(context);
     }
 
     private OnClickListener clickListener = new OnClickListener() {
@@ -193,7 +193,7 @@ public class ContactEdgeContainer extends EdgeBaseLayout implements View.OnClick
     private DragBezierView findIconView(int position) {
         DragBezierView iconView = null;
         int childCount = getChildCount();
-        // Slot 0 reads child 0 directly. This relies on initDimensions adding slot 0's icon before
+        // Slot 0 reads child 0 directly. This relies on populateIcons adding slot 0's icon before
         // anything else.
         if (position == 0) {
             iconView = (DragBezierView) getChildAt(0);
@@ -215,7 +215,7 @@ public class ContactEdgeContainer extends EdgeBaseLayout implements View.OnClick
         return iconView;
     }
 
-    private void initDimensions(Context context) {
+    private void populateIcons(Context context) {
 
         float startX = context.getResources().getDimension(R.dimen.icon_anim);
 
