@@ -201,17 +201,16 @@ public class RateUsDialog extends Dialog implements View.OnClickListener {
     private void goToPlayStore() {
         Log.d(TAG, "goToGp: ");
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getContext().getPackageName()));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000). It allows starting from a context
-            // that is not an Activity.
-            intent.setFlags(268435456);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getContext().getPackageName()));
+            // NEW_TASK allows starting from a context that is not an Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage("com.android.vending");
             context.startActivity(intent);
         } catch (Exception e) {
             Uri marketUri = Uri.parse("https://play.google.com/store/apps/details?id=" + getContext().getPackageName());
-            Intent marketIntent = new Intent("android.intent.action.VIEW");
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW);
             marketIntent.setData(marketUri);
-            marketIntent.setFlags(268435456);
+            marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 context.startActivity(marketIntent);
             } catch (Exception e2) {

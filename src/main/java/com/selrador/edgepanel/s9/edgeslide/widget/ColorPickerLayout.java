@@ -52,7 +52,7 @@ public class ColorPickerLayout extends FrameLayout implements View.OnClickListen
         View v = View.inflate(context, R.layout.include_color_pick, this);
         // Every swatch is bounded as a square of the base drawable's intrinsic width.
         iconSize = getResources().getDrawable(R.drawable.ic_color_pick_base).getIntrinsicWidth();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < EdgeTheme.colors.length; i++) {
             ImageView iv = v.findViewWithTag("color_" + i);
             iv.setOnClickListener(this);
 

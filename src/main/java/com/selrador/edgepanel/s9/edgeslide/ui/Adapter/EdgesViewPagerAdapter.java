@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selrador.edgepanel.s9.edgeslide.R;
+import com.selrador.edgepanel.s9.edgeslide.ui.EdgeTheme;
 import com.selrador.edgepanel.s9.edgeslide.ui.edges.CompassEdge.CompassLayout;
 import com.selrador.edgepanel.s9.edgeslide.ui.edges.appedge.AppEdgeContainer;
 import com.selrador.edgepanel.s9.edgeslide.ui.edges.contact.ContactEdgeContainer;
@@ -75,7 +76,7 @@ public class EdgesViewPagerAdapter extends PagerAdapter {
                 break;
             case "app":
                 view = View.inflate(context, R.layout.layout_edge_app, null);
-                AppEdgeContainer appContainer = new AppEdgeContainer(context, 10);
+                AppEdgeContainer appContainer = new AppEdgeContainer(context, EdgeTheme.getSlotCount());
                 ((ViewGroup)view).addView(appContainer);
                 container.addView(view);
                 pages.set(position, view);

@@ -174,8 +174,8 @@ public class ContactInfoRelativeLayout extends RelativeLayout implements View.On
         }
         // Thirteen points fit drawCurve: a start point, then four cubic segments of three points
         // each.
-        startPoints = new float[13][2];
-        targetPoints = new float[13][2];
+        startPoints = new float[KEY_POINTS.length][2];
+        targetPoints = new float[KEY_POINTS.length][2];
         for (int i = 0; i < startPoints.length; i++) {
             startPoints[i][0] = width;
             startPoints[i][1] = height * KEY_POINTS[i][1];
@@ -295,7 +295,7 @@ public class ContactInfoRelativeLayout extends RelativeLayout implements View.On
      */
     public void startMoveAnimation() {
         // Allocated on every run because the end listener clears it.
-        animPoints = new float[13][2];
+        animPoints = new float[KEY_POINTS.length][2];
         ValueAnimator moveAnim = ValueAnimator.ofFloat(0, 1);
         moveAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

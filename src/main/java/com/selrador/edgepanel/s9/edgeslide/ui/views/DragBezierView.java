@@ -189,7 +189,7 @@ public class DragBezierView extends View {
         slotIndex = index;
         slotGroup = group;
         // The colour cycles through six theme colours by index, e.g. index 7 uses colors[1].
-        slotColor = EdgeTheme.colors[slotIndex % 6];
+        slotColor = EdgeTheme.colorAt(slotIndex);
         this.iconSize = width;
         initView(context);
     }

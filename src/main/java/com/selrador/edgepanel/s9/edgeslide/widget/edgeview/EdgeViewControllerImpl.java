@@ -54,7 +54,7 @@ public class EdgeViewControllerImpl implements View.OnTouchListener, EdgeViewCon
    * 1 means left and anchor_right (2) means right. It starts at right, so initParams turns an
    * unsaved X into maxX.
    */
-  private int anchorSide = 2;
+  private int anchorSide = anchor_right;
   /**
    * edge最大x 设置过后不再修改
    */
