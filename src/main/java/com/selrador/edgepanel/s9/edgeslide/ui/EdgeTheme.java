@@ -82,13 +82,12 @@ public class EdgeTheme {
      * Returns the first matching index, or -1 when the color is not in the palette.
      */
     public static int indexOfColor(int color) {
-        int index = -1;
         for (int i = 0; i < colors.length; i++) {
             if (color == colors[i]) {
                 return i;
             }
         }
-        return index;
+        return -1;
     }
 
 }

@@ -110,12 +110,11 @@ public class IconBitmaps {
 
     public static Bitmap createLetterIcon(String name, int size, int color, int textSize) {
         Bitmap finalBitmap;
-        String fullName = name;
         // A null or empty name returns null, not a bitmap.
-        if (TextUtils.isEmpty(fullName)) {
+        if (TextUtils.isEmpty(name)) {
             finalBitmap = null;
         } else {
-            char firstLetter = fullName.charAt(0);
+            char firstLetter = name.charAt(0);
             firstLetter = Character.toUpperCase(firstLetter);
             finalBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_4444);
             Canvas canvas = new Canvas(finalBitmap);

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -137,7 +136,6 @@ public class ContactInfoRelativeLayout extends RelativeLayout implements View.On
         paint.setAntiAlias(true);
         paint.setDither(true);
         iconSize = context.getResources().getDimensionPixelSize(R.dimen.contact_info_icon_size);
-        ViewConfiguration config = ViewConfiguration.get(context);
     }
 
     /**

@@ -186,7 +186,6 @@ public class AppEdgeContainer extends RelativeLayout {
         // item with a matching position wins.
         if (items != null && items.size() > 0) {
             //遍历对比
-            int size = items.size();
             for (DataItem item : items) {
                 if (position == item.getPosition()) {
                     return (AppInfo) item;

@@ -85,7 +85,6 @@ public class ContactEdgeContainer extends EdgeBaseLayout implements View.OnClick
     };
 
     private void onContactPicked(ActivityResultData result) {
-        System.currentTimeMillis();
         if (result != null) {
             try {
 
