@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16 (storage and the contacts refresh) and the data rules the jobs rest on. */
+/** Storage and the contacts refresh, and the data rules the app rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 

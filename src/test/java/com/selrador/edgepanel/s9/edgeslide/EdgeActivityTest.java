@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 8-12: the edge panel, its contact edge and contact card, its app edge and its compass. */
+/** The edge panel, its contact edge and contact card, its app edge and its compass. */
 @RunWith(RobolectricTestRunner.class)
 public class EdgeActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 6-7: the floating handle of EdgeService and the keep-alive job, alarm and daemon. */
+/** The floating handle of EdgeService and the keep-alive job, alarm and daemon. */
 @RunWith(RobolectricTestRunner.class)
 public class EdgeServiceTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-5: the main screen, its switch, its buttons, feedback and the rate dialog. */
+/** The main screen, its switch, its buttons, feedback and the rate dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

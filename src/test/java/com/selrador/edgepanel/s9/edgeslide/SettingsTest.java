@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 13-15: the app picker, the app settings and the contact settings, and their drag order. */
+/** The app picker, the app settings and the contact settings, and their drag order. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
